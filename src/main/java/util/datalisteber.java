@@ -1,0 +1,6 @@
+package util;
+
+public interface datalisteber
+{
+	void onResponse(String rese);
+}

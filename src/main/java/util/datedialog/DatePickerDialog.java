@@ -1,0 +1,68 @@
+package util.datedialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.sharedpraking.R;
+
+import java.util.Calendar;
+
+public class DatePickerDialog extends AlertDialog implements
+		DialogInterface.OnClickListener {
+
+	private DatePicker mDateFragment;
+	private Calendar mDate;
+	private TextView title;
+	private OnDateSetListener mOnDateSetListener;
+
+	public DatePickerDialog(Context context, long date) {
+		super(context);
+		mDate = Calendar.getInstance();
+		mDateFragment = new DatePicker(context, date);
+		final View inflate = getLayoutInflater().inflate(
+				R.layout.dialog_title_view, null);
+		title = (TextView) inflate.findViewById(R.id.tv_dialog_title);
+		this.setCustomTitle(inflate);
+		setView(mDateFragment);
+		mDateFragment
+				.setOnDateTimeChangedListener(new DatePicker.OnDateTimeChangedListener() {
+					@Override
+					public void onDateTimeChanged(DatePicker view, int year,
+							int month, int day) {
+						mDate.set(Calendar.YEAR, year);
+						mDate.set(Calendar.MONTH, month);
+						mDate.set(Calendar.DATE, day);
+						updateTitle(mDate.getTimeInMillis());
+					}
+				});
+		setButton("确定", this);
+		setButton2("取消", (DialogInterface.OnClickListener) null);
+		mDate.setTimeInMillis(date);
+		updateTitle(mDate.getTimeInMillis());
+	}
+
+	private void updateTitle(long date) {
+		int flag = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR;
+		title.setText(DateUtils.formatDateTime(getContext(), date, flag));
+	}
+
+	public interface OnDateSetListener {
+
+		void OnDateTimeSet(AlertDialog dialog, long date);
+	}
+
+	public void setOnDateSetListener(OnDateSetListener callBack) {
+		mOnDateSetListener = callBack;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		if (mOnDateSetListener != null) {
+			mOnDateSetListener.OnDateTimeSet(this, mDate.getTimeInMillis());
+		}
+	}
+}
