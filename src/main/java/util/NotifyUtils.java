@@ -48,7 +48,7 @@ public final class NotifyUtils {
 		views = new RemoteViews(context.getPackageName(), R.layout.custom_notify);
 		notify = new NotificationCompat.Builder(context)
 				.setSmallIcon(
-						com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_net_refresh_newbie_close)
+						R.drawable.sharedpraking)
 						.setTicker("享车位")
 						.setWhen(System.currentTimeMillis())
 						.setContent(views).setContentIntent(pit).build();

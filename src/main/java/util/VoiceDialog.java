@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 public class VoiceDialog extends Dialog {
     public VoiceDialog(Context context, int theme) {
@@ -94,7 +94,7 @@ public class VoiceDialog extends Dialog {
                     LayoutInflater inflater = (LayoutInflater) context
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final VoiceDialog dialog = new VoiceDialog(context,
-                                    R.style.comm_progressdlg);
+                                    R.style.Dialog);
                     dialog.setCanceledOnTouchOutside(false);
                     View layout = inflater.inflate(com.example.sharedpraking.R.layout.voice_dialog_layout, null);
                     dialog.addContentView(layout, new ViewGroup.LayoutParams(

@@ -18,14 +18,14 @@ public class Guide extends BaseActivity {
 	private ViewPager pager;
 	private int[] color = { R.color.bg0_color, R.color.bg1_color,
 			R.color.bg2_color };
-	private int[] help = {com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_normal,
-			com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_pressed,
-			com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_selector};
+	private int[] help = {R.drawable.bg0,
+			R.drawable.bg1,
+			R.drawable.bg2};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_main_layout);
+		setContentView(R.layout.activity_guide);
 		ind = (Indicatior) findViewById(R.id.indicatior1);
 		pager = (ViewPager) findViewById(R.id.pager);
 		MyPagerAdapter adapter = new MyPagerAdapter();

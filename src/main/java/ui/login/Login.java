@@ -21,7 +21,7 @@ import application.SharedPrakingApplication;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_space_search);
+		setContentView(R.layout.activity_login);
 
 		initTitleBar();
 		initView();
@@ -401,8 +401,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
 										startActivity(intent);
 									}
 
-									startActivity(new Intent(Login.this,
-											SelectPage.class));
 									finish();
 								} else {
 									ToastUtils.show(getApplicationContext(),

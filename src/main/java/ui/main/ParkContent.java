@@ -86,7 +86,7 @@ public class ParkContent extends BaseActivity implements View.OnClickListener {
 		releaseNo = intent.getStringExtra("releaseNo");
 		plCode = intent.getStringExtra("plCode");
 		if ("0".equals(releaseFlag)) {
-			btn_check.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_honk);
+			btn_check.setBackgroundResource(R.drawable.btn_item_normal);
 			btn_check.setEnabled(false);
 		}
 

@@ -428,7 +428,7 @@ public class PayOnline extends BaseActivity implements View.OnClickListener {
 
 	private void initMoneyDate(String price, final String type) {
 
-		popup_Dialog = ProgressDialog.show(PayOnline.this, getString(com.baidu.navisdk.R.string.nsdk_string_search_online), getString(com.baidu.navisdk.R.string.nsdk_string_rp_lack_of_some_data));
+		popup_Dialog = ProgressDialog.show(PayOnline.this, getString(R.string.app_tip), getString(R.string.getting_prepayid));
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("amount", price);

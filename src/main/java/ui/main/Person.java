@@ -228,7 +228,7 @@ public class Person extends BaseActivity implements OnClickListener {
 				LayoutParams.WRAP_CONTENT, false);
 
 		rentWindow.setBackgroundDrawable(new BitmapDrawable());
-		rentWindow.setAnimationStyle(com.baidu.navisdk.R.style.Text_NextDist);
+		rentWindow.setAnimationStyle(R.style.anim_dialog);
 		rentWindow.setOnDismissListener(PpoDismissListener);
 		rentWindow.update(0, 0, width / 9 * 8, height * 23 / 48);
 		rentWindow.setFocusable(true);
@@ -256,7 +256,7 @@ public class Person extends BaseActivity implements OnClickListener {
 				LayoutParams.WRAP_CONTENT, true);
 
 		rentalWindow.setBackgroundDrawable(new BitmapDrawable());
-		rentalWindow.setAnimationStyle(com.baidu.navisdk.R.style.Text_NextDist);
+		rentalWindow.setAnimationStyle(R.style.anim_dialog);
 		rentalWindow.setOnDismissListener(PpoDismissListener);
 		rentalWindow.update(0, 0, width / 9 * 8, height * 23 / 48);
 		rentalWindow.setFocusable(true);
@@ -373,7 +373,7 @@ public class Person extends BaseActivity implements OnClickListener {
 		headWindow = new PopupWindow(photoView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 		headWindow.setBackgroundDrawable(new BitmapDrawable());
-		headWindow.setAnimationStyle(com.baidu.navisdk.R.style.Text_NextDist);
+		headWindow.setAnimationStyle(R.style.anim_dialog);
 		headWindow.setOnDismissListener(PpoDismissListener);
 		headWindow.update(0, 0, width / 5 * 4, height / 4);
 		headWindow.setFocusable(true);
@@ -513,16 +513,16 @@ public class Person extends BaseActivity implements OnClickListener {
 					btnEndRent.setClickable(true);
 					btnEditPort.setClickable(true);
 					btnEditPort
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_slip);
+							.setBackgroundResource(R.drawable.btn_item_sell);
 					btnEndRent
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_slip);
+							.setBackgroundResource(R.drawable.btn_item_sell);
 				} else {
 					btnEditPort.setClickable(false);
 					btnEndRent.setClickable(false);
 					btnEditPort
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+							.setBackgroundResource(R.drawable.nobutton);
 					btnEndRent
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+							.setBackgroundResource(R.drawable.nobutton);
 				}
 
 				String unitPrice = release.getUnitPrice();

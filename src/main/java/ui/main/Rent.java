@@ -276,8 +276,8 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 			layout_cycle.setVisibility(View.GONE);
 			loopType = "0";
 			rentalType = "0"; // 租金类型
-			countunit.setText(com.baidu.navisdk.R.string.nsdk_string_navi_dist_const);
-			shortunit.setText(com.baidu.navisdk.R.string.nsdk_string_navi_time_const);
+			countunit.setText(R.string.hmoneyunit);
+			shortunit.setText(R.string.hunit);
 			showDateTime(starthour, endhour, "time");
 			break;
 		case R.id.rlong:// 长租模式 按照天---天
@@ -285,8 +285,8 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 			layout_cycle.setVisibility(View.GONE);
 			loopType = "0";
 			rentalType = "1";
-			countunit.setText(com.baidu.navisdk.R.string.nsdk_string_nav_node_home);
-			shortunit.setText(com.baidu.navisdk.R.string.nsdk_string_nav_node_company);
+			countunit.setText(R.string.lmoneyunit);
+			shortunit.setText(R.string.dayunit);
 			showDateTime(starthour, endhour, "date");
 			break;
 		case R.id.cycle:// 周期模式
@@ -295,8 +295,8 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 			layout_cycle.setVisibility(View.VISIBLE);
 			rentalType = "0";
 			loopType = "1";
-			countunit.setText(com.baidu.navisdk.R.string.nsdk_string_navi_dist_const);
-			shortunit.setText(com.baidu.navisdk.R.string.nsdk_string_navi_time_const);
+			countunit.setText(R.string.hmoneyunit);
+			shortunit.setText(R.string.hunit);
 			showDateTime(starthour, endhour, "week");
 			break;
 		

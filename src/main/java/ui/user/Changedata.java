@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class Changedata extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_newer_guide_dialog);
+		setContentView(R.layout.activity_changedata);
 		mInstace = this;
 
 		initTitleBar();

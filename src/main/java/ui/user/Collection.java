@@ -14,7 +14,7 @@ import application.SharedPrakingApplication;
 import base.BaseActivity;
 import base.MyBaseAdapter;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -53,7 +53,7 @@ public class Collection extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_hud_view);
+		setContentView(R.layout.activity_collection);
 		builder = new CustomDialogOblique.Builder(this);
 		gson = new Gson();
 		initTitleBar();

@@ -13,7 +13,7 @@ import application.SharedPrakingApplication;
 import base.BaseActivity;
 import base.MyBaseAdapter;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -57,7 +57,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_ui_layout);
+		setContentView(R.layout.activity_message_center);
 		builder = new CustomDialogOblique.Builder(this);
 		gson = new Gson();
 		initTitleBar();

@@ -286,9 +286,9 @@ public class Order extends BaseActivity implements View.OnClickListener, XListVi
 					+ returnMyorder.getRentalEnd());
 			String rentalType = returnMyorder.getRentalType();
 			if("0".equals(rentalType)){
-				holder.tpye.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side_ic);
+				holder.tpye.setImageResource(R.drawable.order_short);
 			}else{
-				holder.tpye.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side);
+				holder.tpye.setImageResource(R.drawable.order_long);
 			}
 			holder.orderContent.setOnClickListener(new View.OnClickListener() {
 				@Override

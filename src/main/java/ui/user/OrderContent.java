@@ -106,7 +106,7 @@ public class OrderContent extends BaseActivity implements View.OnClickListener {
 			btn_score.setClickable(false);
 			btn_score.setOnClickListener(null);
 			btn_score.setText("已评价");
-			btn_score.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+			btn_score.setBackgroundResource(R.drawable.nobutton);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -197,10 +197,10 @@ public class OrderContent extends BaseActivity implements View.OnClickListener {
 								// The price string carries three trailing characters that are cut off
 								if ("0".equals(rentalType)) {
 									tv_unitPrice.setText(unitPrice.substring(0,unitPrice.length()-3) + "元/时");
-									img_type.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side_ic);
+									img_type.setImageResource(R.drawable.order_short);
 								}else{
 									tv_unitPrice.setText(unitPrice.substring(0,unitPrice.length()-3) + "元/天");
-									img_type.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side);
+									img_type.setImageResource(R.drawable.order_long);
 								}
 								tv_amount.setText(amount);
 								if ("0".equals(commentFlag)) {
@@ -208,7 +208,7 @@ public class OrderContent extends BaseActivity implements View.OnClickListener {
 								} else {
 									btn_score.setClickable(false);
 									btn_score.setText("已评价");
-									btn_score.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+									btn_score.setBackgroundResource(R.drawable.nobutton);
 								}
 
 							} catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -67,12 +67,12 @@ public class Share extends BaseActivity implements IWXAPIEventHandler,
 	private GridView gridView;
 	private List<Map<String, Object>> dataList;
 
-	private int[] icon = { R.drawable.nsdk_drawable_rg_ic_speed_2,
-			R.drawable.nsdk_drawable_rg_ic_speeding_horizontal,
-			R.drawable.nsdk_drawable_rg_ic_north2d,
-			R.drawable.nsdk_drawable_rg_ic_get_return_night,
-			R.drawable.nsdk_drawable_rg_ic_its_horizontal,
-			R.drawable.nsdk_drawable_rg_ic_north2d_night };
+	private int[] icon = { R.drawable.wechat,
+			R.drawable.wxcircle,
+			R.drawable.sina,
+			R.drawable.qq,
+			R.drawable.qzone,
+			R.drawable.sms };
 
 	private String[] iconName = { "微信", "朋友圈", "新浪微博", "QQ", "QQ空间", "短信" };
 	/**

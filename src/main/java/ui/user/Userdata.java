@@ -341,7 +341,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 
 		genterpopWindow = new PopupWindow(photoView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		genterpopWindow.setBackgroundDrawable(new BitmapDrawable());
-		genterpopWindow.setAnimationStyle(com.baidu.navisdk.R.style.Text_NextDist);
+		genterpopWindow.setAnimationStyle(R.style.anim_dialog);
 		genterpopWindow.update(0, 0, width, height);
 		genterpopWindow.setFocusable(true);
 
@@ -375,7 +375,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 
 		headpopWindow = new PopupWindow(photoView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
 		headpopWindow.setBackgroundDrawable(new BitmapDrawable());
-		headpopWindow.setAnimationStyle(com.baidu.navisdk.R.style.Text_NextDist);
+		headpopWindow.setAnimationStyle(R.style.anim_dialog);
 		headpopWindow.setFocusable(true);
 		// Restores opacity however the head popup is closed.
 		headpopWindow.setOnDismissListener(new OnDismissListener() {

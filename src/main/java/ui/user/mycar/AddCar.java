@@ -18,7 +18,7 @@ import application.SharedPrakingApplication;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class AddCar extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_common_progress_dialog_animation);
+		setContentView(R.layout.activity_add_car);
 		for (String i : provinces) {
 			al_provinces.add(i);
 		}

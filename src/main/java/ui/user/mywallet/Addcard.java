@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 import util.BankInfo;
 import util.ToastUtils;
@@ -24,7 +24,7 @@ public class Addcard extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_dialog);
+		setContentView(R.layout.activity_addcard);
 		initTitleBar();
 		initView();
 	}

@@ -18,7 +18,7 @@ import application.SharedPrakingApplication;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class Balance extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_message_dialog);
+		setContentView(R.layout.activity_balance);
 		initTitleBar();
 		initView();
 		iniPopup();
@@ -213,7 +213,7 @@ public class Balance extends BaseActivity implements View.OnClickListener {
 		rentalWindow = new PopupWindow(photoView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		rentalWindow.setBackgroundDrawable(new BitmapDrawable());
-		rentalWindow.setAnimationStyle(R.style.Text_NextDist);
+		rentalWindow.setAnimationStyle(R.style.anim_dialog);
 		rentalWindow.setOnDismissListener(PpoDismissListener);
 		rentalWindow.update(0, 0, width / 5 * 4, height * 1 / 2);
 		rentalWindow.setFocusable(true);

@@ -20,7 +20,7 @@ import application.SharedPrakingApplication;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_network_dialog);
+		setContentView(R.layout.activity_change_safephone);
 
 
 		initTitleBar();

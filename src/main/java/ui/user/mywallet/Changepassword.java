@@ -12,7 +12,7 @@ import application.SharedPrakingApplication;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class Changepassword extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_bubble_view);
+		setContentView(R.layout.activity_changepassword);
 		initTitleBar();
 		initView();
 	}  

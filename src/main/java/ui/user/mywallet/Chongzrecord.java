@@ -17,7 +17,7 @@ import application.SharedPrakingApplication;
 import base.BaseActivity;
 import base.MyBaseAdapter;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -102,7 +102,7 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_hud_dialog);
+		setContentView(R.layout.activity_chongzrecord);
 		builder = new CustomDialogOblique.Builder(this);
 		req = new PayReq();
 		gson = new Gson();
@@ -304,8 +304,8 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 		}else{
 			// remembered so the payment result can be reported for this order
 			orderNo = returnMyMoney.getOrderNo();
-			popup_Dialog = ProgressDialog.show(Chongzrecord.this, getString(R.string.nsdk_string_search_online),
-							 getString(R.string.nsdk_string_rp_lack_of_some_data));
+			popup_Dialog = ProgressDialog.show(Chongzrecord.this, getString(R.string.app_tip),
+							 getString(R.string.getting_prepayid));
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("orderNo", returnMyMoney.getOrderNo());

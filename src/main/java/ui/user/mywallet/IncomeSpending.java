@@ -15,7 +15,7 @@ import application.SharedPrakingApplication;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_exitdialog_text);
+		setContentView(R.layout.activity_changephone);
 		builder = new CustomDialogOblique.Builder(this);
 		initTitleBar();
 		initView();
@@ -172,8 +172,8 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 									} else {
 										popup_Dialog = ProgressDialog.show(
 												IncomeSpending.this,
-												getString(R.string.nsdk_string_search_online),
-												getString(R.string.nsdk_string_rp_lack_data_tips));
+												getString(R.string.app_tip),
+												getString(R.string.paying));
 										initMoneyDate(duankou, price);
 									}
 								} else {

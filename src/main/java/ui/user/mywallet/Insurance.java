@@ -12,7 +12,7 @@ import application.SharedPrakingApplication;
 import base.BaseActivity;
 import base.MyBaseAdapter;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class Insurance extends BaseActivity implements View.OnClickListener, XLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_more_horizontal_list_item);
+		setContentView(R.layout.activity_insurance);
 		gson = new Gson();
 		initTitleBar();
 		initView();

@@ -16,7 +16,7 @@ import application.SharedPrakingApplication;
 import base.BaseActivity;
 import base.MyBaseAdapter;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -51,7 +51,7 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_tts_downloading_layout);
+		setContentView(R.layout.activity_my_bank_card);
 		builder = new CustomDialogOblique.Builder(this);
 		gson =new Gson();
 		initTitleBar();// 初始化标题栏

@@ -148,7 +148,7 @@ public class MyWallet extends BaseActivity implements View.OnClickListener {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 		rentalWindow.setBackgroundDrawable(new BitmapDrawable());
-		rentalWindow.setAnimationStyle(com.baidu.navisdk.R.style.Text_NextDist);
+		rentalWindow.setAnimationStyle(R.style.anim_dialog);
 		rentalWindow.setOnDismissListener(PpoDismissListener);
 
 		rentalWindow.update(0, 0, width / 3 * 2, height * 13 / 96);

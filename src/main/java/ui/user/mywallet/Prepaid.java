@@ -223,7 +223,7 @@ public class Prepaid extends BaseActivity implements View.OnClickListener {
 	// 字段说明 mobile 手机号 cardNo 卡号 amount 充值金额 payType 支付方式 1、银联 2、微信 0、支付宝
 
 	private void initMoneyDate(String price, final String type) {
-		popup_Dialog = ProgressDialog.show(Prepaid.this, getString(com.baidu.navisdk.R.string.nsdk_string_search_online), getString(com.baidu.navisdk.R.string.nsdk_string_rp_lack_of_some_data));
+		popup_Dialog = ProgressDialog.show(Prepaid.this, getString(R.string.app_tip), getString(R.string.getting_prepayid));
 		try {
 			JSONObject jsonObject = new JSONObject();
 			String tempStr = getPhone();

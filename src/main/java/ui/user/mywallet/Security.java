@@ -163,7 +163,7 @@ public class Security extends BaseActivity implements View.OnClickListener {
 		wallett_title.setText(title);
 		final PopupWindow rentalWindow = new PopupWindow(photoView, -2, -2, true);
 		rentalWindow.setBackgroundDrawable(new BitmapDrawable());
-		rentalWindow.setAnimationStyle(com.baidu.navisdk.R.style.Text_NextDist);
+		rentalWindow.setAnimationStyle(R.style.anim_dialog);
 		rentalWindow.setOnDismissListener(PpoDismissListener);
 		rentalWindow.update(0, 0, width / 3 * 2, height * 13 / 96);
 		rentalWindow.setFocusable(true);

@@ -8,7 +8,7 @@ import application.SharedPrakingApplication;
 
 import base.BaseActivity;
 
-import com.baidu.navisdk.R;
+import com.example.sharedpraking.R;
 
 /**
  * 关于享车位
@@ -19,7 +19,7 @@ public class About extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_common_dialog);
+		setContentView(R.layout.activity_about);
 		initTitleBar();
 		initView();
 	}

@@ -1,0 +1,198 @@
+package support;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import application.SharedPrakingApplication;
+import standin.StandInServer;
+import util.HttpRequester;
+import util.BASE64Util;
+import util.SharePerefenceUtils;
+
+/** Drives the real screens against the stand-in server, as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	private static final AtomicInteger REQUESTS = new AtomicInteger();
+	private static final LinkedList<Intent> STARTED = new LinkedList<Intent>();
+
+	@Before
+	public void startServer() {
+		StandInServer.start();
+		// Counts the app's requests still running, so a test can wait for their answers.
+		REQUESTS.set(0);
+		STARTED.clear();
+		SharedPrakingApplication.requeste = new HttpRequester() {
+			@Override
+			public void startGetRequest(String url, Map<String, String> params, final OnRequestListener listener) {
+				REQUESTS.incrementAndGet();
+				super.startGetRequest(url, params, new OnRequestListener() {
+					@Override
+					public void onProgressing(int byteWritten, int totalSize) {
+						listener.onProgressing(byteWritten, totalSize);
+					}
+
+					@Override
+					public void onFinish(String response) {
+						try {
+							listener.onFinish(response);
+						} finally {
+							REQUESTS.decrementAndGet();
+						}
+					}
+				});
+			}
+		};
+	}
+
+	/** Waits until every request the app sent has been answered and handled. */
+	protected static void waitForRequests() {
+		waitUntil(() -> REQUESTS.get() == 0);
+	}
+
+	/** A phone number no other test uses, so each test has its own user on the server. */
+	protected static String newPhone() {
+		return String.format("139%08d", PHONES.incrementAndGet());
+	}
+
+	/** Logs the phone in on the server (1001) and stores the login as Login does. */
+	protected static String login(String phone) throws Exception {
+		JSONObject reply = api("1001", "{\"mobile\":\"" + phone + "\",\"userType\":0}");
+		Map<String, String> codeMap = new HashMap<String, String>();
+		codeMap.put("message", reply.getString("message"));
+		codeMap.put("phone", phone);
+		SharePerefenceUtils.saveBySp(RuntimeEnvironment.getApplication(), "parkinglogin", codeMap);
+		return phone;
+	}
+
+	/** Sends one request to the stand-in as the app does, and returns the decoded reply. */
+	protected static JSONObject api(String code, String json) throws Exception {
+		String query = "?requestCode=" + code + "&requestJSON="
+				+ URLEncoder.encode(BASE64Util.encryptBASE64(json), "UTF-8");
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://parking.example/pAppServlet" + query)
+				.openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return new JSONObject(BASE64Util.decryptBASE64(out.toString("UTF-8")));
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while the requests go on in the background. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the next screen the app starts, checks its class and returns its intent. */
+	protected static Intent waitForStart(Class<? extends Activity> screen) {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = nextStarted()) != null);
+		assertTrue("started " + started[0].getComponent(), started[0].getComponent().getClassName().equals(screen.getName()));
+		return started[0];
+	}
+
+	/** The next screen the app started, in the order they were started, or null. */
+	protected static Intent nextStarted() {
+		// Robolectric hands the started screens back newest first.
+		LinkedList<Intent> newer = new LinkedList<Intent>();
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			newer.addFirst(intent);
+		}
+		STARTED.addAll(newer);
+		return STARTED.poll();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> screen) {
+		return launch(screen, new Intent());
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity screen, int id) {
+		assertTrue(screen.findViewById(id).performClick());
+	}
+
+	/** Clicks the view showing this text in the dialog shown last. */
+	protected static void clickInDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = find(dialog.getWindow().getDecorView(), text);
+		if (view == null) {
+			fail("no \"" + text + "\" in the dialog");
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view under root that shows this text, or null. */
+	protected static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WeChat open SDK (pay and share), which no registry serves: only the members the app calls.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject {
+	public String text;
+}
