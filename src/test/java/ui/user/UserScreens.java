@@ -1,0 +1,88 @@
+package ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.AbsListView;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import org.json.JSONObject;
+
+import support.AppTest;
+
+/** Sets up what the user screens show (a paid rental) and works their lists. */
+abstract class UserScreens extends AppTest {
+
+	/** The owner (logged in on the server) registers his lot A-101 in RQ0001; returns its plCode. */
+	static String lot(String owner) throws Exception {
+		api("1001", new JSONObject().put("mobile", owner).put("userType", 0).toString());
+		return api("1073", new JSONObject().put("mobile", owner).put("carNo", "").put("floor", "0")
+				.put("plNumber", "A-101").put("name", "").put("idNo", "").put("rqCode", "RQ0001").toString())
+				.getString("plCode");
+	}
+
+	/** The owner registers his lot and publishes it at 5 an hour from yesterday for three days; returns the releaseNo. */
+	static String release(String owner) throws Exception {
+		LocalDate today = LocalDate.now();
+		JSONObject rent = new JSONObject().put("mobile", owner).put("rqCode", "RQ0001").put("plCode", lot(owner))
+				.put("plNumber", "A-101").put("rentalType", "0").put("unitPrice", "5").put("shortestRent", "1")
+				.put("rentalStart", today.minusDays(1) + " 00:00:00").put("rentalEnd", today.plusDays(2) + " 00:00:00")
+				.put("parkingLotType", "0").put("length", "").put("width", "").put("height", "").put("models", "")
+				.put("remark", "").put("releaseNo", "").put("floor", "0").put("loopType", "0").put("loopValue", "")
+				.put("releaseCnt", "1");
+		return api("1007", rent.toString()).getString("releaseNo");
+	}
+
+	/** The renter tops up by UnionPay and pays hours from..to of the day (0 = today) from his wallet; returns the orderNo. */
+	static String pay(String renter, String releaseNo, int day, int from, int to) throws Exception {
+		String amount = 5 * (to - from) + ".00";
+		api("1001", new JSONObject().put("mobile", renter).put("userType", 0).toString());
+		String topUp = api("1014", new JSONObject().put("mobile", renter).put("cardNo", "").put("amount", amount)
+				.put("payType", "1").toString()).getJSONObject("object").getString("orderNo");
+		api("1050", new JSONObject().put("mobile", renter).put("orderNo", topUp).put("backCode", 1)
+				.put("orderType", "1").toString());
+		String date = LocalDate.now().plusDays(day).toString();
+		JSONObject paid = api("1008", new JSONObject().put("mobile", renter).put("releaseNo", releaseNo)
+				.put("orderType", "0").put("rentalStart", String.format("%s %02d:00:00", date, from))
+				.put("rentalEnd", String.format("%s %02d:00:00", date, to)).put("amount", amount)
+				.put("carNo", "京A12345").put("payType", "3").put("orderNo", "").put("tradeNo", "")
+				.put("deviceType", "3").toString());
+		assertEquals(paid.getString("message"), "0", paid.getString("code"));
+		return paid.getString("orderNo");
+	}
+
+	/** The renter's paid order of hours 9..11 yesterday on the owner's lot. */
+	static String paidOrder(String owner, String renter) throws Exception {
+		return pay(renter, release(owner), -1, 9, 11);
+	}
+
+	/** Runs what the screens post with a delay (their loads in onStart, a list's load more), then waits for the answers. */
+	static void waitFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		waitForRequests();
+	}
+
+	/** The row of the list that shows this text, after the list has laid out its rows as on screen; null when none. */
+	static View row(AbsListView list, String text) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Taps a row, as the list does on a touch. */
+	static void tap(AbsListView list, View row) {
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Weibo share SDK (com.sina.weibo.sdk), which no registry serves: only the members the app calls.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMessage {
+	public TextObject mediaObject;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Weibo share SDK (com.sina.weibo.sdk), which no registry serves: only the members the app calls.
+package com.sina.weibo.sdk.api.share;
+
+public abstract class BaseRequest {
+	public String transaction;
+
+	/** The text to share. */
+	abstract String text();
+}

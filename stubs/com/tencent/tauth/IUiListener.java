@@ -1,0 +1,10 @@
+// Stand-in for the QQ open SDK (com.tencent.tauth), which no registry serves: only the members the app calls.
+package com.tencent.tauth;
+
+public interface IUiListener {
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
