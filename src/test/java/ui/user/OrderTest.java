@@ -77,12 +77,12 @@ public class OrderTest extends UserScreens {
 			pay(renter, releaseNo, -1, hour, hour + 1);
 		}
 		Order order = orders();
-		String first = LocalDate.now().minusDays(1) + " 00:00:00";
-		assertNotNull(row(list(order), LocalDate.now().minusDays(1) + " 15:00:00 - " + LocalDate.now().minusDays(1) + " 16:00:00"));
-		assertNull(row(list(order), first + " - " + LocalDate.now().minusDays(1) + " 01:00:00"));
+		String day = LocalDate.now().minusDays(1).toString();
+		assertNotNull(row(list(order), day + " 15:00:00 - " + day + " 16:00:00"));
+		assertNull(row(list(order), day + " 00:00:00 - " + day + " 01:00:00"));
 		click(order, R.id.xlistview_footer_content);
 		waitFor(2000);
-		assertNotNull(row(list(order), first + " - " + LocalDate.now().minusDays(1) + " 01:00:00"));
+		assertNotNull(row(list(order), day + " 00:00:00 - " + day + " 01:00:00"));
 	}
 
 	@Test

@@ -1,0 +1,45 @@
+package ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.example.sharedpraking.R;
+
+import org.junit.Test;
+
+import ui.main.Local;
+import util.listview.XListView;
+
+public class CollectionTest extends UserScreens {
+
+	@Test
+	public void listsSavedLotsOpensOneOnTheMapAndRemovesOne() throws Exception {
+		String phone = login(newPhone());
+		String saved = "{\"mobile\":\"" + phone + "\",\"plCode\":\"" + lot(newPhone()) + "\"}";
+		api("1017", saved);
+		Collection collection = launch(Collection.class);
+		waitFor(1);
+		XListView list = (XListView) collection.findViewById(R.id.xListView1);
+		View row = row(list, "阳光花园停车场");
+		assertNotNull(find(row, "A-101号"));
+		assertNotNull(find(row, "标准车位"));
+
+		tap(list, row);
+		Intent home = waitForStart(Local.class);
+		assertEquals("116.481499", home.getStringExtra("longitude"));
+		assertEquals("39.996794", home.getStringExtra("latitude"));
+		assertEquals("RQ0001", home.getStringExtra("rqCode"));
+
+		row.performLongClick();
+		clickInDialog("确定");
+		waitForRequests();
+		waitForToast("已取消收藏");
+		assertNull(row(list, "阳光花园停车场"));
+		assertEquals(0, api("1018", "{\"mobile\":\"" + phone + "\",\"pageNum\":\"1\",\"numPerPage\":\"15\"}")
+				.getJSONArray("object").length());
+	}
+}

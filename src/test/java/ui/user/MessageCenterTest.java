@@ -1,0 +1,48 @@
+package ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.example.sharedpraking.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import util.listview.XListView;
+
+public class MessageCenterTest extends UserScreens {
+
+	private static JSONArray messages(String phone) throws Exception {
+		return api("1034", "{\"mobile\":\"" + phone + "\",\"pageNum\":\"1\",\"numPerPage\":\"15\"}").getJSONArray("msg");
+	}
+
+	@Test
+	public void aTapReadsAMessageAndALongPressDeletesIt() throws Exception {
+		String phone = login(newPhone());
+		paidOrder(newPhone(), phone);
+		JSONObject rented = messages(phone).getJSONObject(0);
+		assertEquals(2, messages(phone).length());
+		MessageCenter center = launch(MessageCenter.class);
+		waitFor(1);
+		XListView list = (XListView) center.findViewById(R.id.xListView1);
+		View row = row(list, rented.getString("content"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_mark).getVisibility());
+
+		tap(list, row);
+		waitForRequests();
+		waitForToast("消息已读");
+		assertEquals(View.GONE, row(list, rented.getString("content")).findViewById(R.id.tv_mark).getVisibility());
+		assertEquals("1", messages(phone).getJSONObject(0).getString("status"));
+
+		row(list, rented.getString("content")).performLongClick();
+		clickInDialog("确定");
+		waitForRequests();
+		waitForToast("删除成功");
+		assertNull(row(list, rented.getString("content")));
+		assertEquals(1, messages(phone).length());
+		assertEquals("0", messages(phone).getJSONObject(0).getString("status"));
+	}
+}
