@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -190,6 +192,39 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Lets the main looper's clock run on, for work the screens post with a delay. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Whether the dialog shown last shows this text. */
+	protected static boolean dialogShows(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+	}
+
+	/** Runs the screen the caller started for a result (e.g. a payment) and hands its result back. */
+	protected static void answer(Activity caller, Intent started, Class<? extends Activity> screen) {
+		Activity answering = Robolectric.buildActivity(screen, started).setup().get();
+		shadowOf(caller).receiveResult(started, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+	}
+
+	/** Taps, or long-presses, the row of the list that shows this text. */
+	protected static void clickRow(ListView list, String text, boolean longPress) {
+		shadowOf(list).populateItems();
+		View row = shadowOf(list).findItemContainingText(text);
+		if (row == null) {
+			fail("no row shows \"" + text + "\"");
+		}
+		int position = list.getPositionForView(row);
+		if (longPress) {
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		} else {
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Activity screen, int id) {
