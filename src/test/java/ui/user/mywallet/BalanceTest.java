@@ -95,4 +95,16 @@ public class BalanceTest extends AppTest {
 		waitForToast("请选择您需要提现的银行卡。");
 		assertEquals(null, nextStarted());
 	}
+
+	@Test
+	public void rowsOpenTheRecords() throws Exception {
+		login(newPhone());
+		Balance balance = launch(Balance.class);
+		click(balance, R.id.layout_balance);
+		waitForStart(Shouzhirecord.class);
+		click(balance, R.id.layout_bankcar);
+		waitForStart(Chongzrecord.class);
+		click(balance, R.id.layout_security);
+		waitForStart(Tixianrecord.class);
+	}
 }
