@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class UPPayAssistEx {
 	/** The request code the payment screen answers. */
-	public static final int REQUEST_CODE = 10;
+	private static final int REQUEST_CODE = 10;
 	/** The answer the payment screen gives, set when the payment is started. */
 	public static final String ANSWER = "uppay_answer";
 	private static boolean paid;
