@@ -1,4 +1,4 @@
-// Stand-in for the UnionPay payment SDK, which no registry serves: only the members the app calls.
+// Stand-in for the UnionPay payment plugin (com.unionpay), which no registry serves: only the members the app calls.
 package com.unionpay.uppay;
 
 import android.app.Activity;
@@ -7,12 +7,14 @@ import android.os.Bundle;
 
 import com.unionpay.UPPayAssistEx;
 
-/** The payment screen: answers "success" or "cancel" (see UPPayAssistEx.answerPaid) and closes. */
+/** The payment screen: pays nothing and answers "pay_result" as UPPayAssistEx was told. */
 public class PayActivity extends Activity {
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setResult(RESULT_OK, new Intent().putExtra("pay_result", UPPayAssistEx.paid() ? "success" : "cancel"));
+		String answer = getIntent().getStringExtra(UPPayAssistEx.ANSWER);
+		setResult(RESULT_OK, new Intent().putExtra("pay_result", answer == null ? "cancel" : answer));
 		finish();
 	}
 }
