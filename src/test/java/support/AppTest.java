@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -190,6 +194,40 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the list's row at position (header rows count), as a finger would. */
+	protected static void clickRow(AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses the list's row at position. */
+	protected static void longClickRow(AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Registers the phone's lot in a property area (1073) and returns its plCode. */
+	protected static String registerLot(String phone, String rqCode, String plNumber) throws Exception {
+		return api("1073", "{\"mobile\":\"" + phone + "\",\"carNo\":\"京A12345\",\"floor\":\"0\",\"plNumber\":\""
+				+ plNumber + "\",\"name\":\"\",\"idNo\":\"\",\"rqCode\":\"" + rqCode + "\"}").getString("plCode");
+	}
+
+	/** Publishes the lot by the hour around now (1007) and has a new user rent it for the next hour (1052, 1008); returns the order. */
+	protected static String rentOut(String owner, String plCode) throws Exception {
+		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+		LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
+		String releaseNo = api("1007", "{\"mobile\":\"" + owner + "\",\"plCode\":\"" + plCode
+				+ "\",\"rentalType\":\"0\",\"unitPrice\":\"5\",\"shortestRent\":\"1\",\"rentalStart\":\""
+				+ hour.minusHours(1).format(f) + "\",\"rentalEnd\":\"" + hour.plusHours(5).format(f) + "\"}").getString("releaseNo");
+		JSONObject pay = api("1052", "{\"amount\":\"5.00\",\"payType\":\"1\"}").getJSONObject("object");
+		return api("1008", "{\"mobile\":\"" + newPhone() + "\",\"releaseNo\":\"" + releaseNo + "\",\"rentalStart\":\""
+				+ hour.plusHours(1).format(f) + "\",\"rentalEnd\":\"" + hour.plusHours(2).format(f)
+				+ "\",\"amount\":\"5.00\",\"carNo\":\"京E11111\",\"payType\":\"1\",\"orderNo\":\""
+				+ pay.getString("orderNo") + "\"}").getString("orderNo");
 	}
 
 	protected static String text(Activity screen, int id) {
