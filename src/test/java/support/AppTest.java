@@ -216,7 +216,10 @@ public abstract class AppTest {
 				+ plNumber + "\",\"name\":\"\",\"idNo\":\"\",\"rqCode\":\"" + rqCode + "\"}").getString("plCode");
 	}
 
-	/** Publishes the lot by the hour around now (1007) and has a new user rent it for the next hour (1052, 1008); returns the order. */
+	/**
+	 * Publishes the lot by the hour around now (1007) and has a new user rent it for the next hour,
+	 * paid outside the wallet (1052, 1008); returns the order.
+	 */
 	protected static String rentOut(String owner, String plCode) throws Exception {
 		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 		LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
