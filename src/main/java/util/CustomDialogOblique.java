@@ -21,6 +21,7 @@ public class CustomDialogOblique extends Dialog {
 
 	public static class Builder {
 		private Context context;
+		private int layoutId;
 		private String title;
 		private String positiveButtonText;
 		private String negativeButtonText;
@@ -28,7 +29,12 @@ public class CustomDialogOblique extends Dialog {
 		private DialogInterface.OnClickListener negativeButtonClickListener;
 
 		public Builder(Context context) {
+			this(context, R.layout.custom_dialog_oblique);
+		}
+
+		Builder(Context context, int layout) {
 			this.context = context;
+			this.layoutId = layout;
 		}
 
 		public Builder setTitle(String title) {
@@ -57,7 +63,7 @@ public class CustomDialogOblique extends Dialog {
 			final CustomDialogOblique dialog = new CustomDialogOblique(context, R.style.Dialog);
 			final DialogInterface.OnClickListener positive = positiveButtonClickListener;
 			final DialogInterface.OnClickListener negative = negativeButtonClickListener;
-			View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog_oblique, null);
+			View layout = LayoutInflater.from(context).inflate(layoutId, null);
 			((TextView) layout.findViewById(R.id.title)).setText(title);
 			// 确定按钮
 			Button negativeButton = (Button) layout.findViewById(R.id.negativeButton);
