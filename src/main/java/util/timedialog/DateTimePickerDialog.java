@@ -35,10 +35,7 @@ public class DateTimePickerDialog extends AlertDialog implements
 		this.setCustomTitle(inflate);
 
 		View view = getLayoutInflater().inflate(R.layout.timedialog, null);
-		NumberPicker monthSpinner = (NumberPicker) view.findViewById(R.id.np_month);
-		monthSpinner.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		monthSpinner.setMinValue(1);
-		monthSpinner.setMaxValue(12);
+		NumberPicker monthSpinner = picker(view, R.id.np_month, 1, 12, Calendar.MONTH);
 		monthSpinner.setValue(mDate.get(Calendar.MONTH) + 1);
 		monthSpinner.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -54,45 +51,9 @@ public class DateTimePickerDialog extends AlertDialog implements
 				updateTitle();
 			}
 		});
-
-		mDateSpinner = (NumberPicker) view.findViewById(R.id.np_date);
-		mDateSpinner.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		mDateSpinner.setMinValue(1);
-		mDateSpinner.setMaxValue(mDate.getActualMaximum(Calendar.DATE));
-		mDateSpinner.setValue(mDate.get(Calendar.DATE));
-		mDateSpinner.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-			@Override
-			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				mDate.set(Calendar.DATE, newVal);
-				updateTitle();
-			}
-		});
-
-		NumberPicker hourSpinner = (NumberPicker) view.findViewById(R.id.np_hour);
-		hourSpinner.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		hourSpinner.setMinValue(0);
-		hourSpinner.setMaxValue(23);
-		hourSpinner.setValue(mDate.get(Calendar.HOUR_OF_DAY));
-		hourSpinner.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-			@Override
-			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				mDate.set(Calendar.HOUR_OF_DAY, newVal);
-				updateTitle();
-			}
-		});
-
-		NumberPicker minuteSpinner = (NumberPicker) view.findViewById(R.id.np_minute);
-		minuteSpinner.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		minuteSpinner.setMinValue(0);
-		minuteSpinner.setMaxValue(59);
-		minuteSpinner.setValue(mDate.get(Calendar.MINUTE));
-		minuteSpinner.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-			@Override
-			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				mDate.set(Calendar.MINUTE, newVal);
-				updateTitle();
-			}
-		});
+		mDateSpinner = picker(view, R.id.np_date, 1, mDate.getActualMaximum(Calendar.DATE), Calendar.DATE);
+		picker(view, R.id.np_hour, 0, 23, Calendar.HOUR_OF_DAY);
+		picker(view, R.id.np_minute, 0, 59, Calendar.MINUTE);
 
 		// 按周循环时只选时、分
 		if (isWeek) {
@@ -103,6 +64,23 @@ public class DateTimePickerDialog extends AlertDialog implements
 		setButton("确定", this);
 		setButton2("取消", (DialogInterface.OnClickListener) null);
 		updateTitle();
+	}
+
+	/** 选择mDate的一个字段 */
+	private NumberPicker picker(View view, int id, int min, int max, final int field) {
+		NumberPicker picker = (NumberPicker) view.findViewById(id);
+		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		picker.setMinValue(min);
+		picker.setMaxValue(max);
+		picker.setValue(mDate.get(field));
+		picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				mDate.set(field, newVal);
+				updateTitle();
+			}
+		});
+		return picker;
 	}
 
 	private void updateTitle() {
