@@ -51,7 +51,7 @@ public final class NotifyUtils {
 						R.drawable.sharedpraking)
 						.setTicker("享车位")
 						.setWhen(System.currentTimeMillis())
-						.setContent(views).setContentIntent(pit).build();
+						.setContent(views).setContentIntent(pit).getNotification();
 		notifyMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifyMgr.notify(NOTIFY_ID, notify);
