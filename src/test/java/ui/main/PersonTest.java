@@ -99,6 +99,7 @@ public class PersonTest extends AppTest {
 		assertEquals("2", text(person, R.id.mess));
 		ImageView avatar = (ImageView) person.findViewById(R.id.circularImage1);
 		waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 90);
 		assertEquals(70, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
 		assertEquals(View.VISIBLE, person.findViewById(R.id.list_view).getVisibility());
