@@ -21,7 +21,7 @@ public class PushManager {
 		stopped.put(context.getApplicationContext(), Boolean.TRUE);
 	}
 
-	/** Whether push still runs for the app. */
+	/** Whether push still runs for the app (the SDK's own query; the app doesn't call it, tests do). */
 	public static boolean isPushEnabled(Context context) {
 		return !stopped.containsKey(context.getApplicationContext());
 	}
