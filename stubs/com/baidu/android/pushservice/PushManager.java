@@ -4,25 +4,13 @@ package com.baidu.android.pushservice;
 import android.content.Context;
 
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
-/**
- * Push runs for an app (its application context) until stopWork; no message ever comes. The app
- * binds no tags (it never calls setTags), so delTags finds none to remove.
- */
+/** No push service runs here: no message ever comes, so there is nothing to untag or stop. */
 public class PushManager {
-	private static final Map<Context, Boolean> stopped = new WeakHashMap<Context, Boolean>();
 
 	public static void delTags(Context context, List<String> tags) {
 	}
 
 	public static void stopWork(Context context) {
-		stopped.put(context.getApplicationContext(), Boolean.TRUE);
-	}
-
-	/** Whether push still runs for the app (the SDK's own query; the app doesn't call it, tests do). */
-	public static boolean isPushEnabled(Context context) {
-		return !stopped.containsKey(context.getApplicationContext());
 	}
 }

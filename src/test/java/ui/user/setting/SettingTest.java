@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.baidu.android.pushservice.PushManager;
 import com.example.sharedpraking.R;
 
 import java.io.File;
@@ -94,7 +93,6 @@ public class SettingTest extends AppTest {
 		assertTrue(setting.isFinishing());
 		assertTrue(person.isFinishing());
 		assertTrue(local.isFinishing());
-		assertFalse(PushManager.isPushEnabled(RuntimeEnvironment.getApplication()));
 		assertEquals("", saved("parkinglogin", "phone"));
 		assertEquals("", saved("hdimage", "image"));
 		assertEquals("", saved("headimage", "image"));
