@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -252,15 +253,27 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Publishes the lot by the hour around now (1007) and has a new user rent it for the next hour,
-	 * paid outside the wallet (1052, 1008); returns the order.
+	 * The owner logs in (1001), registers his lot in 阳光花园 (1073) and releases it (1007, see
+	 * publish); its releaseNo.
 	 */
+	protected static String release(String owner, String plNumber, String unitPrice) throws Exception {
+		api("1001", "{\"mobile\":\"" + owner + "\",\"userType\":0}");
+		return publish(owner, registerLot(owner, "RQ0001", plNumber), unitPrice);
+	}
+
+	/** Releases the lot by the hour, from yesterday until in three days (1007); its releaseNo. */
+	protected static String publish(String owner, String plCode, String unitPrice) throws Exception {
+		return api("1007", "{\"mobile\":\"" + owner + "\",\"plCode\":\"" + plCode + "\",\"rentalType\":\"0\","
+				+ "\"unitPrice\":\"" + unitPrice + "\",\"shortestRent\":\"1\",\"rentalStart\":\""
+				+ LocalDate.now().minusDays(1) + " 00:00:00\",\"rentalEnd\":\"" + LocalDate.now().plusDays(3)
+				+ " 00:00:00\"}").getString("releaseNo");
+	}
+
+	/** Releases the lot (publish) and has a new user rent it for the next hour, paid outside the wallet (1052, 1008); the order. */
 	protected static String rentOut(String owner, String plCode) throws Exception {
 		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 		LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
-		String releaseNo = api("1007", "{\"mobile\":\"" + owner + "\",\"plCode\":\"" + plCode
-				+ "\",\"rentalType\":\"0\",\"unitPrice\":\"5\",\"shortestRent\":\"1\",\"rentalStart\":\""
-				+ hour.minusHours(1).format(f) + "\",\"rentalEnd\":\"" + hour.plusHours(5).format(f) + "\"}").getString("releaseNo");
+		String releaseNo = publish(owner, plCode, "5");
 		JSONObject pay = api("1052", "{\"amount\":\"5.00\",\"payType\":\"1\"}").getJSONObject("object");
 		return api("1008", "{\"mobile\":\"" + newPhone() + "\",\"releaseNo\":\"" + releaseNo + "\",\"rentalStart\":\""
 				+ hour.plusHours(1).format(f) + "\",\"rentalEnd\":\"" + hour.plusHours(2).format(f)

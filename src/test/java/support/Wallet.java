@@ -43,18 +43,6 @@ public final class Wallet {
 		return AppTest.api("1011", "{\"mobile\":\"" + phone + "\"}").getJSONObject("object").getString("overage");
 	}
 
-	/** A new owner registers lot A-101 in RQ0001 (1001, 1073) and rents it out by the hour (1007); its releaseNo. */
-	public static String release(String owner, String unitPrice) throws Exception {
-		AppTest.api("1001", "{\"mobile\":\"" + owner + "\",\"userType\":0}");
-		String plCode = AppTest.api("1073", "{\"mobile\":\"" + owner + "\",\"carNo\":\"\",\"floor\":\"0\","
-				+ "\"plNumber\":\"A-101\",\"name\":\"\",\"idNo\":\"\",\"rqCode\":\"RQ0001\"}").getString("plCode");
-		return AppTest.api("1007", "{\"mobile\":\"" + owner + "\",\"rqCode\":\"RQ0001\",\"plCode\":\"" + plCode
-				+ "\",\"plNumber\":\"A-101\",\"rentalType\":\"0\",\"unitPrice\":\"" + unitPrice + "\",\"shortestRent\":\"1\","
-				+ "\"rentalStart\":\"" + LocalDate.now() + " 00:00:00\",\"rentalEnd\":\"" + LocalDate.now().plusDays(3)
-				+ " 00:00:00\",\"parkingLotType\":\"0\",\"models\":\"\",\"remark\":\"\",\"releaseNo\":\"\",\"floor\":\"0\","
-				+ "\"loopType\":\"0\",\"loopValue\":\"\",\"releaseCnt\":\"1\"}").getString("releaseNo");
-	}
-
 	/** Pays the rental from the wallet (1008, as IncomeSpending sends it); the reply. */
 	public static JSONObject payRental(String phone, String releaseNo, String amount) throws Exception {
 		return AppTest.api("1008", "{\"mobile\":\"" + phone + "\",\"releaseNo\":\"" + releaseNo + "\",\"orderType\":\"0\","

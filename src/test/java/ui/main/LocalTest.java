@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.example.sharedpraking.R;
 
-import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,21 +48,17 @@ public class LocalTest extends AppTest {
 		assertEquals("geo:" + latitude + "," + longitude, map.getDataString());
 	}
 
-	/** A new owner's lot C-nnn in 阳光花园, released by the hour from today for three days at the price. */
-	private static String release(String owner, String price) throws Exception {
+	/** A new owner's lot C-nnn in 阳光花园, released at the price; its number. */
+	private static String freeSpot(String price) throws Exception {
+		String owner = newPhone();
 		String plNumber = "C-" + owner.substring(8);
-		String plCode = registerLot(login(owner), "RQ0001", plNumber);
-		api("1007", "{\"mobile\":\"" + owner + "\",\"rqCode\":\"RQ0001\",\"plCode\":\"" + plCode + "\",\"plNumber\":\""
-				+ plNumber + "\",\"rentalType\":\"0\",\"unitPrice\":\"" + price + "\",\"shortestRent\":\"1\","
-				+ "\"rentalStart\":\"" + LocalDate.now() + " 00:00:00\",\"rentalEnd\":\"" + LocalDate.now().plusDays(3)
-				+ " 00:00:00\",\"parkingLotType\":\"0\",\"releaseNo\":\"\",\"floor\":\"0\",\"loopType\":\"0\","
-				+ "\"loopValue\":\"\",\"releaseCnt\":\"1\"}");
+		release(owner, plNumber, price);
 		return plNumber;
 	}
 
 	@Test
 	public void rentsAFreeSpotAndNavigatesAfterPaying() throws Exception {
-		String plNumber = release(newPhone(), "8");
+		String plNumber = freeSpot("8");
 		String renter = login(newPhone());
 		Wallet.payPassword(renter);
 		Wallet.topUp(renter, "100");
@@ -128,7 +123,7 @@ public class LocalTest extends AppTest {
 		assertEquals("1", publicPark.getStringExtra("rqType"));
 		assertEquals("望京商业广场", text(launch(PublicPark.class, publicPark), R.id.tv_name));
 
-		String plNumber = release(newPhone(), "5");
+		String plNumber = freeSpot("5");
 		clickRow(list(local, R.id.lv_area), "阳光花园", false);
 		waitForRequests();
 		assertTrue(shows(list(local, R.id.lv_spot), plNumber));
@@ -136,7 +131,7 @@ public class LocalTest extends AppTest {
 
 	@Test
 	public void theUserCentreSendsBackNavigationAndRenewal() throws Exception {
-		String plNumber = release(newPhone(), "5");
+		String plNumber = freeSpot("5");
 		login(newPhone());
 		Local local = home(new Intent()).get();
 		click(local, R.id.user_data111);
@@ -156,7 +151,7 @@ public class LocalTest extends AppTest {
 
 	@Test
 	public void aSavedLotOpensHomeOnItsArea() throws Exception {
-		String plNumber = release(newPhone(), "5");
+		String plNumber = freeSpot("5");
 		login(newPhone());
 		Local local = home(new Intent().putExtra("longitude", "116.481499").putExtra("latitude", "39.996794")
 				.putExtra("rqCode", "RQ0001")).get();

@@ -69,7 +69,7 @@ public class PayOnlineTest extends AppTest {
 	public void payByWalletMakesTheOrderAndOffersNavigation() throws Exception {
 		String phone = renter("100");
 		String owner = newPhone();
-		String releaseNo = Wallet.release(owner, "8");
+		String releaseNo = release(owner, "A-101", "8");
 		PayOnline pay = payOnline(releaseNo).get();
 		assertEquals("阳光花园A-101车位租赁支付", text(pay, R.id.tv_order_title));
 		assertEquals("16.00元", text(pay, R.id.tv_order_price));
@@ -95,7 +95,7 @@ public class PayOnlineTest extends AppTest {
 	public void walletPayNeedsAPayPasswordAndEnoughMoney() throws Exception {
 		String phone = login(newPhone());
 		Wallet.topUp(phone, "100");
-		String releaseNo = Wallet.release(newPhone(), "8");
+		String releaseNo = release(newPhone(), "A-101", "8");
 		PayOnline pay = payOnline(releaseNo).get();
 		assertTrue(dialogShows("请先设置支付密码"));
 		clickInDialog("取消");
@@ -118,7 +118,7 @@ public class PayOnlineTest extends AppTest {
 	public void unionPayIsUnpaidUntilPaidThenMakesTheOrder() throws Exception {
 		String phone = renter("0.01");
 		String owner = newPhone();
-		String releaseNo = Wallet.release(owner, "8");
+		String releaseNo = release(owner, "A-101", "8");
 		PayOnline pay = payOnline(releaseNo).get();
 		click(pay, R.id.rb_online);
 		click(pay, R.id.rb_bankcard);
@@ -145,7 +145,7 @@ public class PayOnlineTest extends AppTest {
 	public void weChatIsUnpaidUntilPaidThenMakesTheOrder() throws Exception {
 		renter("0.01");
 		String owner = newPhone();
-		String releaseNo = Wallet.release(owner, "8");
+		String releaseNo = release(owner, "A-101", "8");
 		ActivityController<PayOnline> screen = payOnline(releaseNo);
 		click(screen.get(), R.id.rb_online);
 		click(screen.get(), R.id.btn_confirm);

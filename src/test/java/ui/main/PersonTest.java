@@ -87,8 +87,8 @@ public class PersonTest extends AppTest {
 		Bitmap.createBitmap(90, 70, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		api("1049", new JSONObject().put("mobile", phone)
 				.put("photoimage", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)).toString());
-		Wallet.release(phone, "8");
-		rent(phone, Wallet.release(newPhone(), "5"), "30", Wallet.START, Wallet.END);
+		release(phone, "A-101", "8");
+		rent(phone, release(newPhone(), "A-101", "5"), "30", Wallet.START, Wallet.END);
 		SharePerefenceUtils.saveBySp(RuntimeEnvironment.getApplication(), "share",
 				Collections.singletonMap("shareMessage", "一起共享车位"));
 
@@ -122,7 +122,7 @@ public class PersonTest extends AppTest {
 	@Test
 	public void aReleaseWithNoRenterCanBeEditedOrEnded() throws Exception {
 		String phone = login(newPhone());
-		String releaseNo = Wallet.release(phone, "8");
+		String releaseNo = release(phone, "A-101", "8");
 		String plCode = releases(phone).getJSONObject(0).getString("plCode");
 		Person person = person();
 		View popup = tapRow(person, R.id.lvsellport, "A-101号车位");
@@ -142,7 +142,7 @@ public class PersonTest extends AppTest {
 	@Test
 	public void aRentedReleaseCanBeNeitherEditedNorEnded() throws Exception {
 		String phone = login(newPhone());
-		rent(newPhone(), Wallet.release(phone, "5"), "10", Wallet.START, Wallet.END);
+		rent(newPhone(), release(phone, "A-101", "5"), "10", Wallet.START, Wallet.END);
 		View popup = tapRow(person(), R.id.lvsellport, "A-101号车位");
 		assertEquals("1", popupText(popup, R.id.person));
 		assertFalse(popup.findViewById(R.id.endrent).isClickable());
@@ -153,7 +153,7 @@ public class PersonTest extends AppTest {
 	@Test
 	public void guideAndRenewalReturnTheRentalsPlace() throws Exception {
 		String phone = login(newPhone());
-		String orderNo = rent(phone, Wallet.release(newPhone(), "5"), "10", LAST_DAY + " 22:00:00",
+		String orderNo = rent(phone, release(newPhone(), "A-101", "5"), "10", LAST_DAY + " 22:00:00",
 				LocalDate.now().plusDays(3) + " 00:00:00");
 		int[] buttons = { R.id.guide, R.id.goonRent };
 		for (int result = 0; result < 2; result++) {
@@ -179,7 +179,7 @@ public class PersonTest extends AppTest {
 	public void aRenewalIsPaidFromTheWalletWhenItHoldsAnHour() throws Exception {
 		String phone = login(newPhone());
 		Wallet.payPassword(phone);
-		String releaseNo = Wallet.release(newPhone(), "5");
+		String releaseNo = release(newPhone(), "A-101", "5");
 		String orderNo = rent(phone, releaseNo, "10", Wallet.START, Wallet.END);
 		View popup = tapRow(person(), R.id.lvbuyport, "A-101号车位");
 		assertEquals("续租一小时", popupText(popup, R.id.goonRent));

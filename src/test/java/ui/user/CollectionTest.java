@@ -19,7 +19,7 @@ public class CollectionTest extends UserScreens {
 	@Test
 	public void listsSavedLotsOpensOneOnTheMapAndRemovesOne() throws Exception {
 		String phone = login(newPhone());
-		String saved = "{\"mobile\":\"" + phone + "\",\"plCode\":\"" + lot(newPhone()) + "\"}";
+		String saved = "{\"mobile\":\"" + phone + "\",\"plCode\":\"" + registerLot(newPhone(), "RQ0001", "A-101") + "\"}";
 		api("1017", saved);
 		Collection collection = launch(Collection.class);
 		waitFor(1);

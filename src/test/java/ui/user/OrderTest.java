@@ -72,7 +72,7 @@ public class OrderTest extends UserScreens {
 	@Test
 	public void loadsTheNextPage() throws Exception {
 		String renter = login(newPhone());
-		String releaseNo = release(newPhone());
+		String releaseNo = release(newPhone(), "A-101", "5");
 		for (int hour = 0; hour < 16; hour++) {
 			pay(renter, releaseNo, -1, hour, hour + 1);
 		}
@@ -88,7 +88,7 @@ public class OrderTest extends UserScreens {
 	@Test
 	public void longPressDeletesAFinishedOrderOnly() throws Exception {
 		String renter = login(newPhone());
-		String releaseNo = release(newPhone());
+		String releaseNo = release(newPhone(), "A-101", "5");
 		pay(renter, releaseNo, -1, 9, 11);
 		pay(renter, releaseNo, 1, 9, 11);
 		Order order = orders();

@@ -18,26 +18,6 @@ import support.AppTest;
 /** Sets up what the user screens show (a paid rental) and works their lists. */
 abstract class UserScreens extends AppTest {
 
-	/** The owner (logged in on the server) registers his lot A-101 in RQ0001; returns its plCode. */
-	static String lot(String owner) throws Exception {
-		api("1001", new JSONObject().put("mobile", owner).put("userType", 0).toString());
-		return api("1073", new JSONObject().put("mobile", owner).put("carNo", "").put("floor", "0")
-				.put("plNumber", "A-101").put("name", "").put("idNo", "").put("rqCode", "RQ0001").toString())
-				.getString("plCode");
-	}
-
-	/** The owner registers his lot and publishes it at 5 an hour from yesterday for three days; returns the releaseNo. */
-	static String release(String owner) throws Exception {
-		LocalDate today = LocalDate.now();
-		JSONObject rent = new JSONObject().put("mobile", owner).put("rqCode", "RQ0001").put("plCode", lot(owner))
-				.put("plNumber", "A-101").put("rentalType", "0").put("unitPrice", "5").put("shortestRent", "1")
-				.put("rentalStart", today.minusDays(1) + " 00:00:00").put("rentalEnd", today.plusDays(2) + " 00:00:00")
-				.put("parkingLotType", "0").put("length", "").put("width", "").put("height", "").put("models", "")
-				.put("remark", "").put("releaseNo", "").put("floor", "0").put("loopType", "0").put("loopValue", "")
-				.put("releaseCnt", "1");
-		return api("1007", rent.toString()).getString("releaseNo");
-	}
-
 	/** The renter tops up by UnionPay and pays hours from..to of the day (0 = today) from his wallet; returns the orderNo. */
 	static String pay(String renter, String releaseNo, int day, int from, int to) throws Exception {
 		String amount = 5 * (to - from) + ".00";
@@ -58,7 +38,7 @@ abstract class UserScreens extends AppTest {
 
 	/** The renter's paid order of hours 9..11 yesterday on the owner's lot. */
 	static String paidOrder(String owner, String renter) throws Exception {
-		return pay(renter, release(owner), -1, 9, 11);
+		return pay(renter, release(owner, "A-101", "5"), -1, 9, 11);
 	}
 
 	/** Runs what the screens post with a delay (their loads in onStart, a list's load more), then waits for the answers. */

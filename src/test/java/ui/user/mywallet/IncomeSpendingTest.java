@@ -22,7 +22,7 @@ public class IncomeSpendingTest extends AppTest {
 		Wallet.payPassword(phone);
 		Wallet.topUp(phone, "100");
 		String owner = newPhone();
-		String releaseNo = Wallet.release(owner, "8");
+		String releaseNo = release(owner, "A-101", "8");
 		String orderNo = Wallet.payRental(phone, releaseNo, "16.00").getString("orderNo");
 		IncomeSpending pay = launch(IncomeSpending.class, new Intent().putExtra("requestJson2", "").putExtra("requestJson3",
 				BASE64Util.encryptBASE64("{\"releaseNo\":\"" + releaseNo + "\",\"orderNo\":\"" + orderNo

@@ -17,7 +17,7 @@ public class InvoiceTest extends AppTest {
 	public void isSentWhenFilledIn() throws Exception {
 		String phone = login(newPhone());
 		Wallet.topUp(phone, "600");
-		assertEquals("0", Wallet.payRental(phone, Wallet.release(newPhone(), "50"), "500.00").getString("code"));
+		assertEquals("0", Wallet.payRental(phone, release(newPhone(), "A-101", "50"), "500.00").getString("code"));
 		Invoice invoice = launch(Invoice.class);
 		waitForRequests();
 		click(invoice, R.id.btn_check);
@@ -43,7 +43,7 @@ public class InvoiceTest extends AppTest {
 	public void needsFiveHundredSpent() throws Exception {
 		String phone = login(newPhone());
 		Wallet.topUp(phone, "100");
-		Wallet.payRental(phone, Wallet.release(newPhone(), "8"), "16.00");
+		Wallet.payRental(phone, release(newPhone(), "A-101", "8"), "16.00");
 		Invoice invoice = launch(Invoice.class);
 		waitForRequests();
 		type(invoice, R.id.ed_name, "张三");

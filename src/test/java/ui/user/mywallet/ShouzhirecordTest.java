@@ -19,7 +19,7 @@ public class ShouzhirecordTest extends AppTest {
 	public void listsIncomeAndSpendingApart() throws Exception {
 		String phone = login(newPhone());
 		Wallet.topUp(phone, "100");
-		assertEquals("0", Wallet.payRental(phone, Wallet.release(newPhone(), "8"), "16.00").getString("code"));
+		assertEquals("0", Wallet.payRental(phone, release(newPhone(), "A-101", "8"), "16.00").getString("code"));
 		Shouzhirecord records = launch(Shouzhirecord.class);
 		idleFor(1);
 		waitForRequests();
