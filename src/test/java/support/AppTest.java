@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -216,18 +218,48 @@ public abstract class AppTest {
 		shadowOf(caller).receiveResult(started, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
 	}
 
+	/** The row of the list whose text holds this text, after the list has laid out its rows as on screen; null when none. */
+	protected static View row(AbsListView list, String text) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (holds(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static boolean holds(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (holds(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps a row, as the list does on a touch. */
+	protected static void tap(AbsListView list, View row) {
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
 	/** Taps, or long-presses, the row of the list that shows this text. */
 	protected static void clickRow(ListView list, String text, boolean longPress) {
-		shadowOf(list).populateItems();
-		View row = shadowOf(list).findItemContainingText(text);
+		View row = row(list, text);
 		if (row == null) {
 			fail("no row shows \"" + text + "\"");
 		}
-		int position = list.getPositionForView(row);
 		if (longPress) {
+			int position = list.getPositionForView(row);
 			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
 		} else {
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			tap(list, row);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

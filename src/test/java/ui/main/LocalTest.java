@@ -14,7 +14,6 @@ import com.example.sharedpraking.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowListView;
 
 import support.AppTest;
 import support.Wallet;
@@ -36,9 +35,7 @@ public class LocalTest extends AppTest {
 
 	/** Whether the list shows a row with this text. */
 	private static boolean shows(ListView list, String text) {
-		ShadowListView rows = shadowOf(list);
-		rows.populateItems();
-		return rows.findItemContainingText(text) != null;
+		return row(list, text) != null;
 	}
 
 	/** The navigation the screen started: an ACTION_VIEW on geo:latitude,longitude. */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.View.MeasureSpec;
-import android.widget.AbsListView;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -15,7 +12,7 @@ import org.json.JSONObject;
 
 import support.AppTest;
 
-/** Sets up what the user screens show (a paid rental) and works their lists. */
+/** Sets up what the user screens show (a paid rental). */
 abstract class UserScreens extends AppTest {
 
 	/** The renter tops up by UnionPay and pays hours from..to of the day (0 = today) from his wallet; returns the orderNo. */
@@ -45,24 +42,5 @@ abstract class UserScreens extends AppTest {
 	static void waitFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		waitForRequests();
-	}
-
-	/** The row of the list that shows this text, after the list has laid out its rows as on screen; null when none. */
-	static View row(AbsListView list, String text) {
-		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text) != null) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** Taps a row, as the list does on a touch. */
-	static void tap(AbsListView list, View row) {
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }
