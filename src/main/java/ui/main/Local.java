@@ -75,18 +75,20 @@ public class Local extends BaseActivity implements View.OnClickListener, TextWat
 		tv_starttime.addTextChangedListener(this);
 		tv_endtime.addTextChangedListener(this);
 		readExtras(getIntent());
-		initMarkers();
 	}
 
-	// 支付或收藏后回到首页：重新查询，保留所选区域
+	// 支付或收藏后回到首页
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		if (marker != null) {
-			rqCode = marker.getRqCode();
-		}
 		readExtras(intent);
+	}
+
+	// 每次回到首页都重新查询区域，保留所选区域
+	@Override
+	protected void onStart() {
+		super.onStart();
 		initMarkers();
 	}
 
@@ -265,7 +267,6 @@ public class Local extends BaseActivity implements View.OnClickListener, TextWat
 				navigate(data.getStringExtra("longitude"), data.getStringExtra("latitude"));
 			} else if (resultCode == Const.ResultCode.Relet) {
 				rqCode = data.getStringExtra("rqCode");
-				selectMarker(null);
 			}
 		}
 	}
@@ -300,6 +301,9 @@ public class Local extends BaseActivity implements View.OnClickListener, TextWat
 		request(params, new Result() {
 			@Override
 			public void onResult(JSONObject jsonObject) throws Exception {
+				if (rqCode == null && marker != null) {
+					rqCode = marker.getRqCode();
+				}
 				markers = gson.fromJson(jsonObject.get("object").toString(), new TypeToken<List<ReturnMarker>>() {
 				}.getType());
 				List<String> names = new ArrayList<String>();
@@ -317,6 +321,8 @@ public class Local extends BaseActivity implements View.OnClickListener, TextWat
 
 	/** 选中区域在所选时段的空闲车位 */
 	private void initSpots() {
+		// 重新查询后，仍空闲的所选车位保持选中
+		final String picked = spot == null ? null : spot.getReleaseNo();
 		spot = null;
 		spots = new ArrayList<ReturnMarkerContent>();
 		lv_spot.setAdapter(null);
@@ -341,11 +347,17 @@ public class Local extends BaseActivity implements View.OnClickListener, TextWat
 						}.getType());
 				List<String> names = new ArrayList<String>();
 				for (ReturnMarkerContent c : spots) {
+					if (c.getReleaseNo().equals(picked)) {
+						spot = c;
+					}
 					names.add(c.getPlNumber() + "  " + c.getUnitPrice()
 							+ ("0".equals(rentalType) ? "元/小时" : "元/天") + "  评分 " + c.getScore());
 				}
 				lv_spot.setAdapter(new ArrayAdapter<String>(Local.this,
 						android.R.layout.simple_list_item_single_choice, names));
+				if (spot != null) {
+					lv_spot.setItemChecked(spots.indexOf(spot), true);
+				}
 			}
 		});
 	}

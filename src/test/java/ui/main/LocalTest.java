@@ -67,11 +67,15 @@ public class LocalTest extends AppTest {
 		clickRow(list(local, R.id.lv_spot), plNumber, false);
 
 		click(local, R.id.btn_pay);
+		home.pause().stop();
 		Intent cars = waitForStart(MyCar.class);
 		assertEquals("Loacal", cars.getStringExtra("mark"));
 		shadowOf(local).receiveResult(cars, 0, new Intent().putExtra("result", "京A12345"));
+		home.restart().resume();
+		waitForRequests();
 		assertEquals("京A12345", text(local, R.id.tv_carNum));
 		click(local, R.id.btn_pay);
+		home.pause().stop();
 		Intent pay = waitForStart(PayOnline.class);
 		assertEquals("16.00", pay.getStringExtra("amount"));
 		assertEquals("京A12345", pay.getStringExtra("carNo"));
@@ -85,7 +89,7 @@ public class LocalTest extends AppTest {
 		click(password, R.id.login);
 		waitForRequests();
 		clickInDialog("确定");
-		home.newIntent(waitForStart(Local.class));
+		home.newIntent(waitForStart(Local.class)).restart().resume();
 		checkNavigation("39.996794", "116.481499");
 		waitForRequests();
 		assertEquals("84.00", Wallet.overage(renter));
@@ -96,22 +100,10 @@ public class LocalTest extends AppTest {
 	@Test
 	public void releasesInThePickedArea() throws Exception {
 		login(newPhone());
-		Local local = home(new Intent()).get();
+		ActivityController<Local> home = home(new Intent());
+		Local local = home.get();
 		click(local, R.id.btn_release);
 		waitForToast("请先选择区域。");
-		clickRow(list(local, R.id.lv_area), "翠湖家园", false);
-		waitForRequests();
-		click(local, R.id.btn_release);
-		Intent privatePark = waitForStart(PrivatePark.class);
-		assertEquals("", privatePark.getStringExtra("title"));
-		assertEquals("1", privatePark.getStringExtra("releaseFlag"));
-		assertEquals("RQ0002", privatePark.getStringExtra("rqCode"));
-		assertEquals("翠湖家园", privatePark.getStringExtra("ad_name"));
-		assertEquals("0", privatePark.getStringExtra("rqType"));
-		PrivatePark register = launch(PrivatePark.class, privatePark);
-		waitForRequests();
-		assertEquals("翠湖家园", text(register, R.id.tv_name));
-
 		clickRow(list(local, R.id.lv_area), "望京商业广场", false);
 		waitForRequests();
 		click(local, R.id.btn_release);
@@ -120,19 +112,49 @@ public class LocalTest extends AppTest {
 		assertEquals("1", publicPark.getStringExtra("rqType"));
 		assertEquals("望京商业广场", text(launch(PublicPark.class, publicPark), R.id.tv_name));
 
-		String plNumber = freeSpot("5");
-		clickRow(list(local, R.id.lv_area), "阳光花园", false);
+		clickRow(list(local, R.id.lv_area), "锦绣江南小区（出租车位 0）", false);
+		waitForToast("该区域暂无车位出租。");
+		click(local, R.id.btn_release);
+		home.pause().stop();
+		Intent privatePark = waitForStart(PrivatePark.class);
+		assertEquals("", privatePark.getStringExtra("title"));
+		assertEquals("1", privatePark.getStringExtra("releaseFlag"));
+		assertEquals("RQ0003", privatePark.getStringExtra("rqCode"));
+		assertEquals("0", privatePark.getStringExtra("rqType"));
+		PrivatePark register = launch(PrivatePark.class, privatePark);
 		waitForRequests();
-		assertTrue(shows(list(local, R.id.lv_spot), plNumber));
+		assertEquals("锦绣江南小区", text(register, R.id.tv_name));
+		type(register, R.id.ed_carNo, "C88888");
+		type(register, R.id.ed_plNumber, "0108");
+		type(register, R.id.ed_name, "李四");
+		type(register, R.id.ed_idNO, PrivateParkTest.ID_NO);
+		click(register, R.id.btn_check);
+		ParkContent details = launch(ParkContent.class, waitForStart(ParkContent.class));
+		waitForRequests();
+		click(details, R.id.btn_check);
+		Rent rent = launch(Rent.class, waitForStart(Rent.class));
+		waitForRequests();
+		type(rent, R.id.countstyle, "5");
+		type(rent, R.id.shortesthour, "1");
+		click(rent, R.id.release);
+		waitForToast("发布成功");
+
+		// Back to the home screen: the area is still picked and lists the new spot.
+		home.restart().resume();
+		waitForRequests();
+		assertTrue(shows(list(local, R.id.lv_area), "锦绣江南小区（出租车位 1）"));
+		assertTrue(shows(list(local, R.id.lv_spot), "0108"));
 	}
 
 	@Test
 	public void theUserCentreSendsBackNavigationAndRenewal() throws Exception {
 		String plNumber = freeSpot("5");
 		login(newPhone());
-		Local local = home(new Intent()).get();
+		ActivityController<Local> home = home(new Intent());
+		Local local = home.get();
 		click(local, R.id.user_data111);
 		Intent person = waitForStart(Person.class);
+		home.pause().stop();
 		shadowOf(local).receiveResult(person, 0, null);
 		assertNull(nextStarted());
 		shadowOf(local).receiveResult(person, 0,
@@ -141,6 +163,7 @@ public class LocalTest extends AppTest {
 
 		shadowOf(local).receiveResult(person, 1,
 				new Intent().putExtra("longitude", "116.4").putExtra("latitude", "39.9").putExtra("rqCode", "RQ0001"));
+		home.restart().resume();
 		waitForRequests();
 		assertNull(nextStarted());
 		assertTrue(shows(list(local, R.id.lv_spot), plNumber));
