@@ -65,6 +65,7 @@ public class Collection extends BaseActivity implements View.OnClickListener,
 		mListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				page = 1;
 				prog.show(parent);
 				initDate();
 			}

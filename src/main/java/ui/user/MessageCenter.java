@@ -69,6 +69,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 		mListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				page = 1;
 				prog.show(parent);
 				initDate(1, "1034", "");
 			}
@@ -92,6 +93,8 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (right.isSelected())
+					return;
 				if (isPoint.get(position - 1)) {
 					isPoint.remove(position - 1);
 					isPoint.put(position - 1, false);
@@ -110,6 +113,8 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				if (right.isSelected())
+					return false;
 				builder.setTitle("是否删除该消息？").setNegativeButton("确定",
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
@@ -402,6 +407,8 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 				} else {
 					ReturnComplaint returnComplaint = list_Complaint.get(position);
 					holder.title.setText(returnComplaint.getContent());
+					holder.time.setText("");
+					holder.mark.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 			}

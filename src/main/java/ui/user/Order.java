@@ -69,6 +69,7 @@ public class Order extends BaseActivity implements View.OnClickListener, XListVi
 
 			@Override
 			public void run() {
+				page = 1;
 				prog.show(parent);
 				if (left.isSelected()) {
 					initDate(1);

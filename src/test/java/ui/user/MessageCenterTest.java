@@ -1,9 +1,11 @@
 package ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.example.sharedpraking.R;
 
@@ -44,5 +46,28 @@ public class MessageCenterTest extends UserScreens {
 		assertNull(row(list, rented.getString("content")));
 		assertEquals(1, messages(phone).length());
 		assertEquals("0", messages(phone).getJSONObject(0).getString("status"));
+	}
+
+	@Test
+	public void aComplaintIsNeitherReadNorDeletedAsAMessage() throws Exception {
+		String owner = login(newPhone());
+		String renter = newPhone();
+		api("1021", "{\"mobile\":\"" + renter + "\",\"orderNo\":\"" + paidOrder(owner, renter)
+				+ "\",\"content\":\"车位被占\",\"parkingLotScore\":\"\",\"propertyScore\":\"\"}");
+		String before = messages(owner).toString();
+		MessageCenter center = launch(MessageCenter.class);
+		waitFor(1);
+		XListView list = (XListView) center.findViewById(R.id.xListView1);
+		row(list, "投诉"); // the messages' rows, which the complaints' rows reuse
+		click(center, R.id.layout_right);
+		View row = row(list, "车位被占");
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_message_time)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_mark).getVisibility());
+
+		clickRow(list, "车位被占", false);
+		clickRow(list, "车位被占", true);
+		waitForRequests();
+		assertFalse(dialogShows("是否删除该消息？"));
+		assertEquals(before, messages(owner).toString());
 	}
 }

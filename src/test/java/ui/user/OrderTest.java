@@ -14,6 +14,8 @@ import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import util.listview.XListView;
 
@@ -76,13 +78,23 @@ public class OrderTest extends UserScreens {
 		for (int hour = 0; hour < 16; hour++) {
 			pay(renter, releaseNo, -1, hour, hour + 1);
 		}
-		Order order = orders();
+		ActivityController<Order> screen = Robolectric.buildActivity(Order.class).setup();
+		waitFor(1);
+		Order order = screen.get();
 		String day = LocalDate.now().minusDays(1).toString();
 		assertNotNull(row(list(order), day + " 15:00:00 - " + day + " 16:00:00"));
 		assertNull(row(list(order), day + " 00:00:00 - " + day + " 01:00:00"));
 		click(order, R.id.xlistview_footer_content);
 		waitFor(2000);
 		assertNotNull(row(list(order), day + " 00:00:00 - " + day + " 01:00:00"));
+
+		// Back from an order's details the list starts again from its first page, each row once.
+		row(list(order), day + " 15:00:00 - " + day + " 16:00:00").performClick();
+		waitForStart(OrderContent.class);
+		screen.pause().stop();
+		screen.restart().resume();
+		waitFor(1);
+		assertEquals(15 + 2, list(order).getCount()); // with the list's header and footer
 	}
 
 	@Test

@@ -115,6 +115,7 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 		mListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				page=1;
 				prog.show(parent);
 				initDate();
 			}

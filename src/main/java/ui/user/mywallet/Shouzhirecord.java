@@ -68,6 +68,7 @@ public class Shouzhirecord extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void run() {
+				page = 1;
 				prog.show(parent);
 				initDate(type);
 			}

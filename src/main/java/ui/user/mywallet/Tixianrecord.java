@@ -69,6 +69,7 @@ public class Tixianrecord extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 
+				page = 1;
 				prog.show(parent);
 				initDate();
 			}
