@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.AbsListView;
@@ -220,15 +223,20 @@ public abstract class AppTest {
 
 	/** The row of the list whose text holds this text, after the list has laid out its rows as on screen; null when none. */
 	protected static View row(AbsListView list, String text) {
-		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		layOut(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (holds(list.getChildAt(i), text)) {
 				return list.getChildAt(i);
 			}
 		}
 		return null;
+	}
+
+	/** Lays the list's rows out as on screen. */
+	private static void layOut(AbsListView list) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
 	}
 
 	private static boolean holds(View view, String text) {
@@ -256,8 +264,7 @@ public abstract class AppTest {
 			fail("no row shows \"" + text + "\"");
 		}
 		if (longPress) {
-			int position = list.getPositionForView(row);
-			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+			longPress(list, row);
 		} else {
 			tap(list, row);
 		}
@@ -272,10 +279,20 @@ public abstract class AppTest {
 	}
 
 	/** Long-presses the list's row at position. */
-	protected static void longClickRow(AdapterView<?> list, int position) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+	protected static void longClickRow(AbsListView list, int position) {
+		layOut(list);
+		longPress(list, list.getChildAt(position - list.getFirstVisiblePosition()));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses the row as a finger does: touches it, holds past the long-press timeout, lifts. */
+	private static void longPress(AbsListView list, View row) {
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Registers the phone's lot in a property area (1073) and returns its plCode. */

@@ -135,7 +135,7 @@ public class ParkContent extends BaseActivity implements View.OnClickListener {
 			} catch (Exception e) {
 			}
 
-			return false;
+			return true;
 		}
 	};
 

@@ -130,7 +130,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 					}
 				});
 				builder.create().show();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -132,7 +132,7 @@ public class MyParking extends BaseActivity implements View.OnClickListener,
 				} catch (Exception e) {
 					return false;
 				}
-				return false;
+				return true;
 			}
 		});
 

@@ -114,7 +114,7 @@ public class MyCar extends BaseActivity implements View.OnClickListener,XListVie
 					});	
 					builder.create().show();
 				} catch (Exception e) {}
-				return false;
+				return true;
 			}
 		});
 	}

@@ -124,7 +124,7 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 					builder.create().show();
 				} catch (Exception e) {
 				}
-				return false;
+				return true;
 			}
 		});
 	}

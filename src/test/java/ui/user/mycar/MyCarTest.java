@@ -1,6 +1,7 @@
 package ui.user.mycar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +55,17 @@ public class MyCarTest extends AppTest {
 		assertTrue(myCar.isFinishing());
 		assertEquals(0, shadowOf(myCar).getResultCode());
 		assertEquals("京B54321", shadowOf(myCar).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void fromTheHomeScreenALongPressOnlyAsksToDelete() throws Exception {
+		String phone = login(newPhone());
+		api("1009", "{\"carNo\":\"京B54321\",\"mobile\":\"" + phone + "\",\"carType\":\"\",\"color\":\"\"}");
+		MyCar myCar = launch(MyCar.class, new Intent().putExtra("mark", "Loacal"));
+		waitForRequests();
+		clickRow((ListView) myCar.findViewById(R.id.xListView1), "京B　54321", true);
+		assertTrue(dialogShows("是否删除\t京B54321\t车牌号"));
+		assertFalse(myCar.isFinishing());
+		assertNull(shadowOf(myCar).getResultIntent());
 	}
 }
