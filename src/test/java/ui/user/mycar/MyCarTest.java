@@ -22,6 +22,15 @@ public class MyCarTest extends AppTest {
 		return api("1010", "{\"mobile\":\"" + phone + "\",\"pageNum\":\"1\",\"numPerPage\":\"25\"}").getJSONArray("object").length();
 	}
 
+	/** MyCar as the home screen opens it, listing the new user's car 京B54321. */
+	private static MyCar fromTheHomeScreen() throws Exception {
+		String phone = login(newPhone());
+		api("1009", "{\"carNo\":\"京B54321\",\"mobile\":\"" + phone + "\",\"carType\":\"\",\"color\":\"\"}");
+		MyCar myCar = launch(MyCar.class, new Intent().putExtra("mark", "Loacal"));
+		waitForRequests();
+		return myCar;
+	}
+
 	@Test
 	public void addsListsAndDeletesCars() throws Exception {
 		String phone = login(newPhone());
@@ -47,10 +56,7 @@ public class MyCarTest extends AppTest {
 
 	@Test
 	public void fromTheHomeScreenATapReturnsThePlate() throws Exception {
-		String phone = login(newPhone());
-		api("1009", "{\"carNo\":\"京B54321\",\"mobile\":\"" + phone + "\",\"carType\":\"\",\"color\":\"\"}");
-		MyCar myCar = launch(MyCar.class, new Intent().putExtra("mark", "Loacal"));
-		waitForRequests();
+		MyCar myCar = fromTheHomeScreen();
 		clickRow((ListView) myCar.findViewById(R.id.xListView1), 1);
 		assertTrue(myCar.isFinishing());
 		assertEquals(0, shadowOf(myCar).getResultCode());
@@ -59,10 +65,7 @@ public class MyCarTest extends AppTest {
 
 	@Test
 	public void fromTheHomeScreenALongPressOnlyAsksToDelete() throws Exception {
-		String phone = login(newPhone());
-		api("1009", "{\"carNo\":\"京B54321\",\"mobile\":\"" + phone + "\",\"carType\":\"\",\"color\":\"\"}");
-		MyCar myCar = launch(MyCar.class, new Intent().putExtra("mark", "Loacal"));
-		waitForRequests();
+		MyCar myCar = fromTheHomeScreen();
 		clickRow((ListView) myCar.findViewById(R.id.xListView1), "京B　54321", true);
 		assertTrue(dialogShows("是否删除\t京B54321\t车牌号"));
 		assertFalse(myCar.isFinishing());
