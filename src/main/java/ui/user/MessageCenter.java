@@ -71,7 +71,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				page = 1;
 				prog.show(parent);
-				initDate(1, "1034", "");
+				initDate(right.isSelected() ? 2 : 1, "1034", "");
 			}
 		}, 1);
 		super.onStart();

@@ -2,6 +2,7 @@ package ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -12,6 +13,8 @@ import com.example.sharedpraking.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import util.listview.XListView;
 
@@ -48,12 +51,18 @@ public class MessageCenterTest extends UserScreens {
 		assertEquals("0", messages(phone).getJSONObject(0).getString("status"));
 	}
 
-	@Test
-	public void aComplaintIsNeitherReadNorDeletedAsAMessage() throws Exception {
+	/** A logged-in owner whose space was rented and then complained of: "车位被占". */
+	private static String complainedOwner() throws Exception {
 		String owner = login(newPhone());
 		String renter = newPhone();
 		api("1021", "{\"mobile\":\"" + renter + "\",\"orderNo\":\"" + paidOrder(owner, renter)
 				+ "\",\"content\":\"车位被占\",\"parkingLotScore\":\"\",\"propertyScore\":\"\"}");
+		return owner;
+	}
+
+	@Test
+	public void aComplaintIsNeitherReadNorDeletedAsAMessage() throws Exception {
+		String owner = complainedOwner();
 		String before = messages(owner).toString();
 		MessageCenter center = launch(MessageCenter.class);
 		waitFor(1);
@@ -69,5 +78,18 @@ public class MessageCenterTest extends UserScreens {
 		waitForRequests();
 		assertFalse(dialogShows("是否删除该消息？"));
 		assertEquals(before, messages(owner).toString());
+	}
+
+	@Test
+	public void theComplaintTabStaysShownWhenTheScreenComesBack() throws Exception {
+		complainedOwner();
+		ActivityController<MessageCenter> screen = Robolectric.buildActivity(MessageCenter.class).setup();
+		waitFor(1);
+		click(screen.get(), R.id.layout_right);
+		screen.pause().stop().restart().resume();
+		waitFor(1);
+		XListView list = (XListView) screen.get().findViewById(R.id.xListView1);
+		assertEquals(1 + 2, list.getCount()); // the complaint, with the list's header and footer
+		assertNotNull(row(list, "车位被占"));
 	}
 }
