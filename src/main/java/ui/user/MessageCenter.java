@@ -183,7 +183,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				page = 1;
-				initDate(1, "1034", "");
+				initDate(right.isSelected() ? 2 : 1, "1034", "");
 				onLoad();
 			}
 		}, 2000);
@@ -196,7 +196,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				page++;
-				initDate(1, "1034", "");
+				initDate(right.isSelected() ? 2 : 1, "1034", "");
 				onLoad();
 			}
 		}, 2000);

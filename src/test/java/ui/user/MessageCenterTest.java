@@ -91,5 +91,9 @@ public class MessageCenterTest extends UserScreens {
 		XListView list = (XListView) screen.get().findViewById(R.id.xListView1);
 		assertEquals(1 + 2, list.getCount()); // the complaint, with the list's header and footer
 		assertNotNull(row(list, "车位被占"));
+		screen.get().onRefresh(); // pulled down, as XListView calls it
+		waitFor(2000);
+		assertEquals(1 + 2, list.getCount());
+		assertNotNull(row(list, "车位被占"));
 	}
 }
