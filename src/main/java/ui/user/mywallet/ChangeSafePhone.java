@@ -154,11 +154,11 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 
 			String phoneNo = phone.getText().toString().trim();
 
-				if (isTrue(phoneNo, "1[3|4|5|8][0-9]{9}")
+				if (isTrue(phoneNo, "1[3-9][0-9]{9}")
 						&&!"".equals(phoneNo)) {
 				obtainVerify(); 
 
-				} else if(!isTrue(phoneNo, "1[3|4|5|8][0-9]{9}")){
+				} else if(!isTrue(phoneNo, "1[3-9][0-9]{9}")){
 					ToastUtils.show(
 							getApplicationContext(), "请输入正确的手机号码");
 				}else if("".equals(phoneNo)){
@@ -240,6 +240,7 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onFinish(String result) {
+					submit.setClickable(true);
 					if (result == null) {
 						ToastUtils.show(ChangeSafePhone.this, "请连接网络");
 					} else {
@@ -275,7 +276,6 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 							}else if (jsonObject.getInt("code") == 1){
 								ToastUtils.show(getApplicationContext(),
 										"修改失败");
-								submit.setClickable(true);
 							}
 							
 						} catch (JSONException e) {
@@ -307,7 +307,7 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		boolean flag = false;
-		if (isTrue(phoneNo1, "1[3|4|5|8][0-9]{9}")
+		if (isTrue(phoneNo1, "1[3-9][0-9]{9}")
 				&& (codeVerify.equals(verifyNo))
 				&& !"".equals(verifyNo)) {
 			flag = true;

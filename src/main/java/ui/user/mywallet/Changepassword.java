@@ -114,6 +114,7 @@ public class Changepassword extends BaseActivity implements View.OnClickListener
 				}
 				@Override
 				public void onFinish(String result) {
+					nextStep.setClickable(true);
 					if(result == null){
 						ToastUtils.show(Changepassword.this, "请连接网络");
 					}else {
@@ -135,7 +136,6 @@ public class Changepassword extends BaseActivity implements View.OnClickListener
 								finish();
 							   }else if (jsonObject.getInt("code") == 1) {
 								ToastUtils.show(getApplicationContext(), "修改失败");
-								nextStep.setClickable(true);
 							   }
 						   } catch (JSONException e) {
 							e.printStackTrace();

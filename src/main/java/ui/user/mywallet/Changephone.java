@@ -99,6 +99,7 @@ public class Changephone extends BaseActivity implements View.OnClickListener{
 					}
 					@Override
 					public void onFinish(String result) {
+						btnSubmit.setClickable(true);
 						if (result == null) {
 							ToastUtils.show(Changephone.this, "请连接网络");
 						} else {
@@ -119,10 +120,8 @@ public class Changephone extends BaseActivity implements View.OnClickListener{
 									if (jsonObject.getInt("code") == 0) {
 										ToastUtils.show(getApplicationContext(), jsonObject.getString("message"));
 										startActivity(new Intent(Changephone.this,ChangeSafePhone.class) );
-										btnSubmit.setClickable(true);
 									} else if (jsonObject.getInt("code") == 1) {
 										ToastUtils.show(getApplicationContext(),jsonObject.getString("message"));
-										btnSubmit.setClickable(true);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -241,6 +241,7 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 		}
 		if (NetUtils.isNetConnected(this)) {
 			mybankcard.clear();
+			adapter.notifyDataSetChanged();
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("requestCode", "1013");// 查询银行卡

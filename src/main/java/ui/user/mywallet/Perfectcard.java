@@ -136,7 +136,7 @@ public class Perfectcard extends BaseActivity implements View.OnClickListener {
 	 */
 	public boolean isTrue(String mobiles) {
 		Pattern p = Pattern
-				.compile("1[3|4|5|8][0-9]{9}");
+				.compile("1[3-9][0-9]{9}");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -161,7 +161,7 @@ public class Perfectcard extends BaseActivity implements View.OnClickListener {
 			jsonObject.put("type", type);
 			jsonObject.put("name", name);
 			requestJSON = BASE64Util.encryptBASE64(jsonObject.toString());
-			Log.e("PerfectcardActivity", jsonObject.toString());
+			Log.e("PerfectcardActivity", "1012");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -165,7 +165,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 		// 获取验证码
 		case R.id.btnvertify:
 			String phoneNo = phone.getText().toString().trim();
-			if (isTrue(phoneNo, "1[3|4|5|8][0-9]{9}") && !"".equals(phoneNo)) {
+			if (isTrue(phoneNo, "1[3-9][0-9]{9}") && !"".equals(phoneNo)) {
 
 				// 获取验证码的方法
 				obtainVerify();
@@ -173,7 +173,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 			} else if ("".equals(phoneNo)) {
 
 				ToastUtils.show(getApplicationContext(), "手机号码不能为空");
-			} else if (!isTrue(phoneNo, "1[3|4|5|8][0-9]{9}")) {
+			} else if (!isTrue(phoneNo, "1[3-9][0-9]{9}")) {
 				ToastUtils.show(getApplicationContext(), "请输入正确的手机号码");
 			}
 
@@ -267,6 +267,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 				@Override
 				public void onFinish(String response) {
 
+					login.setClickable(true);
 					// 服务器响应，获取服务器响应方法
 					if (null == response) {
 						ToastUtils.show(Setpassword.this, "请连接网络");
@@ -293,14 +294,12 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 									ToastUtils.show(getApplicationContext(), "提交"
 											+ jsonobject.getString("message"));
 
-									// 保存手机号和支付密码
+									// 保存手机号
 
 									HashMap<String, String> curname = new HashMap<String, String>();
 
 									curname.put("phoneNum", phone.getText()
 											.toString().trim()); // 手机号
-									curname.put("payCode", code.getText().toString()
-											.trim());
 									SharePerefenceUtils.saveBySp(
 											getApplicationContext(), "parkinglogin",
 											curname);
@@ -309,7 +308,6 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 
 								} else if (jsonobject.getInt("code") == 1) {
 									ToastUtils.show(getApplicationContext(), "提交失败");
-									login.setClickable(true);
 
 								}
 
@@ -341,7 +339,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 					localView.getWindowToken(), 0);
 		}
 
-		if (isTrue(phoneNo, "1[3|4|5|8][0-9]{9}")
+		if (isTrue(phoneNo, "1[3-9][0-9]{9}")
 				&& codeVerify.equals(verifyNo) && !"".equals(verifyNo)) {
 			check = true;
 		} else if (!codeVerify.equals(verifyNo)) {

@@ -1,11 +1,13 @@
 package ui.user.mywallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -13,12 +15,17 @@ import android.widget.TextView;
 import com.example.sharedpraking.R;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import application.SharedPrakingApplication;
 import support.AppTest;
+import util.HttpRequester;
 import util.listview.XListView;
 
 /** Bank cards: list, unbind, add (Addcard → Perfectcard), pick one for Balance. */
@@ -162,5 +169,40 @@ public class MyBankCardTest extends AppTest {
 		Intent balance = waitForStart(Balance.class);
 		assertEquals(ICBC, balance.getStringExtra("cardNo"));
 		assertTrue(((MyBankCard) list.getContext()).isFinishing());
+	}
+
+	@Test
+	public void bankPhonesFrom17And19AreTaken() throws Exception {
+		String me = login(newPhone());
+		confirm(perfectcard(ICBC), "张三", "17712345678");
+		waitForToast("银行卡绑定成功");
+		waitForStart(MyBankCard.class);
+		confirm(perfectcard(CCB), "张三", "19912345678");
+		waitForRequests();
+		JSONArray list = cards(me);
+		assertEquals(2, list.length());
+		assertEquals("19912345678", list.getJSONObject(1).getString("bankMobile"));
+	}
+
+	@Test
+	public void aFailedReloadLeavesNoStaleCards() throws Exception {
+		addCard(login(newPhone()), ICBC);
+		ActivityController<MyBankCard> screen = Robolectric.buildActivity(MyBankCard.class).setup();
+		XListView list = (XListView) screen.get().findViewById(R.id.xListView1);
+		idleFor(1);
+		waitForRequests();
+		assertNotNull(row(list, "6222***********0123"));
+
+		// back from another screen, the reload fails
+		SharedPrakingApplication.requeste = new HttpRequester() {
+			@Override
+			public void startGetRequest(String url, Map<String, String> params, final OnRequestListener listener) {
+				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(null));
+			}
+		};
+		screen.pause().stop().restart().resume();
+		idleFor(1);
+		waitForToast("请连接网络");
+		assertNull(row(list, "6222***********0123"));
 	}
 }

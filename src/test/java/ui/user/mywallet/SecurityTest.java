@@ -5,15 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.example.sharedpraking.R;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import application.SharedPrakingApplication;
 import support.AppTest;
+import util.HttpRequester;
+import util.SharePerefenceUtils;
 
 /** Security centre, pay password (set, reset) and safety phone. */
 public class SecurityTest extends AppTest {
@@ -40,6 +48,16 @@ public class SecurityTest extends AppTest {
 	/** The code 1042 (as IncomeSpending sends it) answers for this password. */
 	private static int check(String phone, String pwd) throws Exception {
 		return api("1042", "{\"mobile\":\"" + phone + "\",\"payPwd\":\"" + pwd + "\"}").getInt("code");
+	}
+
+	/** From now on every request fails, as without a connection. */
+	private static void failRequests() {
+		SharedPrakingApplication.requeste = new HttpRequester() {
+			@Override
+			public void startGetRequest(String url, Map<String, String> params, final OnRequestListener listener) {
+				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(null));
+			}
+		};
 	}
 
 	private static Security openSecurity() {
@@ -94,6 +112,8 @@ public class SecurityTest extends AppTest {
 		assertEquals("1", security.getString("payPwdFlag"));
 		assertEquals(SAFE, security.getString("safeMobile"));
 		assertEquals(0, check(me, "123456"));
+		// the password is not kept on the phone
+		assertEquals("", SharePerefenceUtils.getBySp(screen, "parkinglogin", "payCode").get("payCode"));
 	}
 
 	@Test
@@ -222,5 +242,63 @@ public class SecurityTest extends AppTest {
 		click(screen, R.id.login);
 		waitForToast("您输入的手机号码与获取验证码的手机号码不一致。");
 		assertEquals(SAFE, api("1040", mobile(me)).getString("safeMobile"));
+	}
+
+	@Test
+	public void safetyPhonesFrom17And19AreTaken() throws Exception {
+		String me = login(newPhone());
+		Setpassword set = launch(Setpassword.class);
+		type(set, R.id.phone, "19912345678");
+		click(set, R.id.btnvertify);
+		waitForToast("验证码已经发送");
+		type(set, R.id.verify, sms("19912345678"));
+		type(set, R.id.code, "123456");
+		type(set, R.id.surecode, "123456");
+		click(set, R.id.login);
+		waitForToast("提交成功");
+		assertEquals("19912345678", api("1040", mobile(me)).getString("safeMobile"));
+
+		ChangeSafePhone change = launch(ChangeSafePhone.class);
+		type(change, R.id.phone, "17712345678");
+		click(change, R.id.btnvertify);
+		waitForToast("验证码已经发送");
+		type(change, R.id.verify, sms("17712345678"));
+		click(change, R.id.login);
+		waitForToast("修改成功");
+		assertEquals("17712345678", api("1040", mobile(me)).getString("safeMobile"));
+	}
+
+	@Test
+	public void aFailedSubmitLeavesTheButtonUsable() throws Exception {
+		String me = login(newPhone());
+		setPassword(me, "123456");
+		Changephone changephone = launch(Changephone.class);
+		type(changephone, R.id.etphone, "123456");
+		ChangeSafePhone safePhone = launch(ChangeSafePhone.class);
+		type(safePhone, R.id.phone, SAFE);
+		click(safePhone, R.id.btnvertify);
+		waitForToast("验证码已经发送");
+		type(safePhone, R.id.verify, sms(SAFE));
+		Setpassword set = launch(Setpassword.class);
+		type(set, R.id.phone, SAFE);
+		click(set, R.id.btnvertify);
+		waitForRequests();
+		type(set, R.id.verify, sms(SAFE));
+		type(set, R.id.code, "222222");
+		type(set, R.id.surecode, "222222");
+		Changepassword password = launch(Changepassword.class);
+		waitForRequests();
+		click(password, R.id.vertify);
+		waitForRequests();
+		type(password, R.id.etcode, sms(me));
+		type(password, R.id.newcode, "222222");
+		type(password, R.id.surecode, "222222");
+
+		failRequests();
+		for (Activity screen : new Activity[] {changephone, safePhone, set, password}) {
+			click(screen, R.id.login);
+			waitForToast("请连接网络");
+			assertTrue(screen.findViewById(R.id.login).isClickable());
+		}
 	}
 }
