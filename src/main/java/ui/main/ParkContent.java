@@ -427,8 +427,7 @@ public class ParkContent extends BaseActivity implements View.OnClickListener {
 								String json = BASE64Util
 										.decryptBASE64(response);
 								JSONObject jsonObject = new JSONObject(json);
-								Log.e("ParkContent+jsonObject",
-										jsonObject.toString());
+								Log.e("ParkContent+jsonObject", "1070");
 
 								// 成功后，保存返回解析数据
 								Object teamCars = jsonObject.get("teamCars");

@@ -453,11 +453,13 @@ public class PayOnline extends BaseActivity implements View.OnClickListener {
 				public void onFinish(String response) {
 					if (response == null) {
 						ToastUtils.show(PayOnline.this, "请连接网络");
+						popup_Dialog.dismiss();
 					} else {
 						Log.e("Response", response);
 						String[] split = response.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(PayOnline.this, "服务器维护中");
+							popup_Dialog.dismiss();
 						} else {
 							try {
 								String base64 = BASE64Util
@@ -489,6 +491,7 @@ public class PayOnline extends BaseActivity implements View.OnClickListener {
 														}
 													});
 											builder.create().show();
+											popup_Dialog.dismiss();
 										} else {
 											RequestPay requestPay = new RequestPay(
 													getPhone(), releaseNo, "0",

@@ -92,10 +92,10 @@ public class PrivatePark extends BaseActivity implements View.OnClickListener{
 		gson = new Gson();
 		initTitleBar();
 		initView();
+		initIntent();
 	}
 	
-	@Override
-	protected void onStart() {
+	private void initIntent() {
 		Intent intent = getIntent();
 		title = intent.getStringExtra("title");
 		mark = intent.getStringExtra("mark");
@@ -187,7 +187,6 @@ public class PrivatePark extends BaseActivity implements View.OnClickListener{
 				}
 			}, 1);
 		}
-		super.onStart();
 	}
 
 	private void initView() {
@@ -435,8 +434,7 @@ public class PrivatePark extends BaseActivity implements View.OnClickListener{
 										.decryptBASE64(result);
 								JSONObject jsonObject = new JSONObject(
 										decryptBASE64);
-								Log.e("PrivatePark+jsonObject", jsonObject
-										.toString());
+								Log.e("PrivatePark+jsonObject", "1070");
 								int code = jsonObject.getInt("code");
 								if (0 == code) {
 									JSONObject rqInfo = jsonObject
@@ -697,7 +695,7 @@ public class PrivatePark extends BaseActivity implements View.OnClickListener{
 					idNo,
 					rqCode);
 			String json = gson.toJson(requestParkMessage);
-			Log.e("PrivatePark+updata", json.toString());
+			Log.e("PrivatePark+updata", "1073");
 			requestJson = BASE64Util.encryptBASE64(json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -169,6 +169,7 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 		initTime();
 		initView();
 		initData();
+		initMode();
 	}
 	
 	private void initTitleBar() {
@@ -178,8 +179,7 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 		findViewById(R.id.btn_left).setOnClickListener(this);
 	}
 	
-	@Override
-	protected void onStart() {
+	private void initMode() {
 
 		if ("".equals(plCode) && "".equals(releaseNo)) {
 			rb_rhour.setChecked(true);
@@ -194,7 +194,6 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 				}
 			}, 1);
 		}
-		super.onStart();
 	}
 	
 	/**
@@ -554,6 +553,10 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 			return false;
 		} else if (intreleaseCnt==0 && "1".equals(rqType)) { //公共车位数量
 			ToastUtils.show(mInstace, "发布车位数量不能为0。");
+			return false;
+		} else if ("1".equals(rqType) && !"1".equals(getIntent().getStringExtra("rqType"))
+				&& !ed_verify.getText().toString().trim().equals(message)) { //改为公共车位须验证手机（PublicPark打开的已验证）
+			ToastUtils.show(mInstace, "请输入正确的验证码。");
 			return false;
 		} else if ("".equals(strCountstyle)) { //计价金额
 			ToastUtils.show(mInstace, "请输入计价金额。");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.example.sharedpraking.R;
@@ -12,18 +14,25 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import application.SharedPrakingApplication;
 
 import support.AppTest;
 import support.Wallet;
 import ui.user.mywallet.Balance;
 import ui.user.mywallet.IncomeSpending;
 import ui.user.mywallet.Setpassword;
+import util.BASE64Util;
+import util.HttpRequester;
 
 public class PayOnlineTest extends AppTest {
 	private static final String LONGITUDE = "116.481499", LATITUDE = "39.996794";
@@ -139,6 +148,29 @@ public class PayOnlineTest extends AppTest {
 		assertTrue(held(releaseNo));
 		assertEquals("0.01", Wallet.overage(phone));
 		assertEquals("16.00", Wallet.overage(owner));
+	}
+
+	@Test
+	public void theWaitForAPaymentOrderEndsWhenNoneComes() throws Exception {
+		renter("0.01");
+		PayOnline pay = payOnline(release(newPhone(), "A-101", "8")).get();
+		click(pay, R.id.rb_online);
+		click(pay, R.id.rb_bankcard);
+		// A failed request, a server under maintenance, an order without a UnionPay trade number.
+		for (String answer : new String[] { null, "维护fen-ge-fu维护",
+				BASE64Util.encryptBASE64("{\"code\":\"0\",\"message\":\"\",\"object\":{\"tn\":\"\",\"orderNo\":\"OD1\"}}") }) {
+			SharedPrakingApplication.requeste = new HttpRequester() {
+				@Override
+				public void startGetRequest(String url, Map<String, String> params, OnRequestListener listener) {
+					listener.onFinish(answer);
+				}
+			};
+			click(pay, R.id.btn_confirm);
+			idleFor(10);
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+			}
+		}
 	}
 
 	@Test

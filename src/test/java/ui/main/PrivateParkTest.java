@@ -15,6 +15,9 @@ import com.example.sharedpraking.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import support.AppTest;
 
@@ -146,5 +149,20 @@ public class PrivateParkTest extends AppTest {
 
 		click(launch(PrivatePark.class, new Intent().putExtra("title", "车位管理").putExtra("mark", "SelectPage")), R.id.btn_left);
 		waitForStart(Local.class);
+	}
+
+	@Test
+	public void keepsTheTypedNameAndIdWhenItComesBack() throws Exception {
+		login(newPhone());
+		ActivityController<PrivatePark> screen = Robolectric.buildActivity(PrivatePark.class, new Intent(
+				RuntimeEnvironment.getApplication(), PrivatePark.class).putExtra("title", "车位管理").putExtra("mark", "SelectPage")).setup();
+		waitForRequests();
+		type(screen.get(), R.id.ed_name, "王五");
+		type(screen.get(), R.id.ed_idNO, ID_NO);
+		screen.pause().stop().restart().resume();
+		idleFor(10);
+		waitForRequests();
+		assertEquals("王五", text(screen.get(), R.id.ed_name));
+		assertEquals(ID_NO, text(screen.get(), R.id.ed_idNO));
 	}
 }

@@ -16,6 +16,9 @@ import com.example.sharedpraking.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import support.AppTest;
@@ -23,10 +26,15 @@ import support.AppTest;
 public class RentTest extends AppTest {
 
 	/** Rent for the lot as ParkContent opens it. */
+	private static Intent fromDetails(String plCode) {
+		return new Intent(RuntimeEnvironment.getApplication(), Rent.class).putExtra("name", "阳光花园")
+				.putExtra("address", "北京市朝阳区望京街道阜安西路18号").putExtra("propertyName", "北京阳光物业管理有限公司")
+				.putExtra("rqCode", "RQ0001").putExtra("rqType", "0").putExtra("plNumber", "A-101").putExtra("floor", "0")
+				.putExtra("plCode", plCode).putExtra("releaseNo", "");
+	}
+
 	private static Rent openFromDetails(String plCode) {
-		Rent rent = launch(Rent.class, new Intent().putExtra("name", "阳光花园").putExtra("address", "北京市朝阳区望京街道阜安西路18号")
-				.putExtra("propertyName", "北京阳光物业管理有限公司").putExtra("rqCode", "RQ0001").putExtra("rqType", "0")
-				.putExtra("plNumber", "A-101").putExtra("floor", "0").putExtra("plCode", plCode).putExtra("releaseNo", ""));
+		Rent rent = launch(Rent.class, fromDetails(plCode));
 		waitForRequests();
 		return rent;
 	}
@@ -106,6 +114,45 @@ public class RentTest extends AppTest {
 		api("1029", "{\"plCode\":\"" + plCode + "\"}");
 		launch(Rent.class, fromPerson);
 		waitForToast("车位不存在");
+	}
+
+	@Test
+	public void keepsThePickedModeAndTheTypedPriceWhenItComesBack() throws Exception {
+		String phone = login(newPhone());
+		ActivityController<Rent> screen = Robolectric.buildActivity(Rent.class, fromDetails(registerLot(phone, "RQ0001", "A-101"))).setup();
+		waitForRequests();
+		choose(screen.get(), R.id.cycle);
+		type(screen.get(), R.id.countstyle, "6");
+		screen.pause().stop().restart().resume();
+		idleFor(10);
+		waitForRequests();
+		assertTrue(((RadioButton) screen.get().findViewById(R.id.cycle)).isChecked());
+		assertEquals("6", text(screen.get(), R.id.countstyle));
+
+		// Opened by PublicPark for a commercial area.
+		screen = Robolectric.buildActivity(Rent.class, new Intent(RuntimeEnvironment.getApplication(), Rent.class)
+				.putExtra("rqCode", "RQ0101").putExtra("rqType", "1").putExtra("plCode", "").putExtra("releaseNo", "")).setup();
+		choose(screen.get(), R.id.rlong);
+		screen.pause().stop().restart().resume();
+		assertTrue(((RadioButton) screen.get().findViewById(R.id.rlong)).isChecked());
+	}
+
+	@Test
+	public void aLotSwitchedToPublicNeedsThePhoneCode() throws Exception {
+		String phone = login(newPhone());
+		Rent rent = openFromDetails(registerLot(phone, "RQ0001", "A-101"));
+		choose(rent, R.id.publicport);
+		type(rent, R.id.ed_portnum, "2");
+		type(rent, R.id.countstyle, "5");
+		type(rent, R.id.shortesthour, "1");
+		click(rent, R.id.release);
+		waitForToast("请输入正确的验证码。");
+		type(rent, R.id.ed_phone, phone);
+		click(rent, R.id.btn_verify);
+		waitForToast("验证码已经发送");
+		type(rent, R.id.ed_verify, api("1055", "{\"mobile\":\"" + phone + "\",\"rqCode\":\"RQ0001\"}").getString("message"));
+		click(rent, R.id.release);
+		waitForToast("发布成功");
 	}
 
 	@Test
