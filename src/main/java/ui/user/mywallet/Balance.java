@@ -161,7 +161,7 @@ public class Balance extends BaseActivity implements View.OnClickListener {
 		case com.example.sharedpraking.R.id.tv_queding: // 确定
 			money = (popup_money.getText().toString().trim());
 			Log.e("mo", money);
-			if (!"".equals(money)) {
+			if (!"".equals(money) && !".".equals(money)) {
 				if("充值".equals(popup_title.getText().toString().trim())){
 					intent = new Intent(Balance.this, Prepaid.class);
 					intent.putExtra("money", money);

@@ -327,11 +327,13 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 					public void onFinish(String requestJsonStr) {
 						if (requestJsonStr == null) {
 							ToastUtils.show(Chongzrecord.this, "请连接网络");  
+							popup_Dialog.dismiss();
 						}else{
 							Log.e("Response", requestJsonStr);
 							String[] separateRequestJson = requestJsonStr.split("fen-ge-fu");
 							if ((separateRequestJson != null)&&separateRequestJson.length>1) {
 								ToastUtils.show(Chongzrecord.this, "服务器维护中"); 
+								popup_Dialog.dismiss();
 							}else{
 								try {
 									String base64 = BASE64Util.decryptBASE64(requestJsonStr);
@@ -344,6 +346,7 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 											String qyOrderNO = json.getString("tn");
 											Log.e("qyOrderNO0000000000", qyOrderNO);
 											if (qyOrderNO == null || qyOrderNO.length() == 0) {
+												popup_Dialog.dismiss();
 												AlertDialog.Builder builder = new AlertDialog.Builder(Chongzrecord.this);
 												builder.setTitle("错误提示");
 												builder.setMessage("网络连接失败,请重试!");

@@ -146,11 +146,13 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 				public void onFinish(String response) {
 					if (response == null) {
 						ToastUtils.show(IncomeSpending.this, "请连接网络");
+						btnSubmit.setClickable(true);
 					} else {
 						// A separator in the response means the server is under maintenance
 						String[] split = response.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(IncomeSpending.this, "服务器维护中");
+							btnSubmit.setClickable(true);
 						} else {
 	
 							String base64 = null;
@@ -193,6 +195,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 					params, listener);
 		} else {
 			ToastUtils.show(this, "请连接网络。");
+			btnSubmit.setClickable(true);
 		}
 	}
 	private void initMoneyDate(final String duankou, final String price) {
@@ -221,11 +224,13 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 				public void onFinish(String response) {
 					if (response == null) {
 						ToastUtils.show(IncomeSpending.this, "请连接网络");
+						popup_Dialog.dismiss();
 					} else {
 						Log.e("Response", response);
 						String[] split = response.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(IncomeSpending.this, "服务器维护中");
+							popup_Dialog.dismiss();
 						} else {
 							JSONObject jsonObject = null;
 							try {

@@ -250,12 +250,14 @@ public class Prepaid extends BaseActivity implements View.OnClickListener {
 				public void onFinish(String response) {
 					if (response == null) {
 						ToastUtils.show(Prepaid.this, "请连接网络");
+						popup_Dialog.dismiss();
 						return;
 					}
 					Log.e("Response", response);
 					String[] split = response.split("fen-ge-fu");
 					if (split != null && split.length > 1) {
 						ToastUtils.show(Prepaid.this, "服务器维护中");
+						popup_Dialog.dismiss();
 						return;
 					}
 					try {
@@ -270,6 +272,7 @@ public class Prepaid extends BaseActivity implements View.OnClickListener {
 								orderNo = json.getString("orderNo");
 								Log.e("qyOrderNO0000000000", qyOrderNO);
 								if (qyOrderNO == null || qyOrderNO.length() == 0) {
+									popup_Dialog.dismiss();
 									AlertDialog.Builder builder = new AlertDialog.Builder(Prepaid.this);
 									builder.setTitle("错误提示");
 									builder.setMessage("网络连接失败,请重试!");

@@ -91,6 +91,8 @@ public class BalanceTest extends AppTest {
 		waitForToast("请先输入金额。");
 		confirm("20");
 		waitForToast("您输入的提现金额大于您的账户金额。");
+		confirm(".");
+		waitForToast("请先输入金额。");
 		confirm("5");
 		waitForToast("请选择您需要提现的银行卡。");
 		assertEquals(null, nextStarted());

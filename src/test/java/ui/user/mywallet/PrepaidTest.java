@@ -1,6 +1,7 @@
 package ui.user.mywallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
 import support.Wallet;
+import util.BASE64Util;
 
 public class PrepaidTest extends AppTest {
 
@@ -83,6 +85,25 @@ public class PrepaidTest extends AppTest {
 		waitForToast("充值成功");
 		assertTrue(ShadowToast.showedToast("您已成功充值30元。"));
 		assertEquals("30.00", Wallet.overage(phone));
+	}
+
+	@Test
+	public void aFailedOrderLeavesNoProgressDialog() throws Exception {
+		login(newPhone());
+		Prepaid prepaid = launch(Prepaid.class, new Intent().putExtra("money", "30"));
+		click(prepaid, R.id.rb_bankcard);
+		ChongzrecordTest.answering(null);
+		click(prepaid, R.id.btn_confirm);
+		waitForToast("请连接网络");
+		assertFalse(ChongzrecordTest.progressShows());
+		ChongzrecordTest.answering("fen-ge-fu维护中");
+		click(prepaid, R.id.btn_confirm);
+		waitForToast("服务器维护中");
+		assertFalse(ChongzrecordTest.progressShows());
+		ChongzrecordTest.answering(BASE64Util.encryptBASE64("{\"code\":\"0\",\"object\":{\"tn\":\"\",\"orderNo\":\"OD1\"}}"));
+		click(prepaid, R.id.btn_confirm);
+		assertTrue(dialogShows("网络连接失败,请重试!"));
+		assertFalse(ChongzrecordTest.progressShows());
 	}
 
 	@Test
