@@ -20,18 +20,16 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public final class post {
-	private static HttpClient httpclient;
-	private static HttpPost httppost;
 	public post()
 	{}
 	
 	public static void postjson(String action,JSONObject object,final datalisteber listener)
 	{
 		try {
-			httpclient=new DefaultHttpClient();
+			final HttpClient httpclient=new DefaultHttpClient();
 			String value=BASE64Util.encryptBASE64(object.toString());
 			String url="http://api.carport.example/pAppServlet";
-			httppost=new HttpPost(url);
+			final HttpPost httppost=new HttpPost(url);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("requestCode", action));
 			params.add(new BasicNameValuePair("requestJSON", value));
@@ -42,7 +40,7 @@ public final class post {
 				@Override
 				protected String doInBackground(String... params) 
 				{
-					String base64="";
+					String base64=null;
 					try {
 						response=httpclient.execute(httppost);
 						if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)

@@ -273,6 +273,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 											.decryptBASE64(result);
 								} catch (Exception e) {
 									e.printStackTrace();
+									return;
 								}
 
 								JSONObject jsonObject = new JSONObject(
@@ -353,6 +354,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onFinish(String result) {
 					String response = result;
+					login.setClickable(true);
 
 					if (response == null) {
 						ToastUtils.show(Login.this, "请连接网络");
@@ -369,12 +371,13 @@ public class Login extends BaseActivity implements View.OnClickListener {
 											.decryptBASE64(result);
 								} catch (Exception e) {
 									e.printStackTrace();
+									return;
 								}
 
 								JSONObject jsonObject = new JSONObject(
 										responseLogin);
 								int code = jsonObject.getInt("code");
-								message = jsonObject.getString("message");
+								String message = jsonObject.getString("message");
 
 								if (code == 0) {
 									HashMap<String, String> codeMap = new HashMap<String, String>();
@@ -405,7 +408,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
 								} else {
 									ToastUtils.show(getApplicationContext(),
 											message);
-									login.setClickable(true);
 								}
 
 							} catch (JSONException e) {

@@ -101,6 +101,7 @@ public class SelectPage extends BaseActivity implements View.OnClickListener {
 		}
 
 		if (NetUtils.isNetConnected(this)) {
+			findViewById(R.id.tv_parking).setEnabled(false);
 			Map<String, String> params = new HashMap<>();
 			params.put("requestCode", "1016");
 			params.put("requestJSON", requestJson);
@@ -130,6 +131,7 @@ public class SelectPage extends BaseActivity implements View.OnClickListener {
 								mycar = gson.fromJson(object.toString(),
 										new TypeToken<List<ReturnMycar>>() {
 										}.getType());
+								findViewById(R.id.tv_parking).setEnabled(true);
 							} catch (Exception e) {
 							}
 						}

@@ -3,18 +3,26 @@ package ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.example.sharedpraking.R;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import application.SharedPrakingApplication;
 import support.AppTest;
 import ui.main.Local;
 import ui.user.Web;
+import util.BASE64Util;
+import util.HttpRequester;
 
 public class LoginTest extends AppTest {
 
@@ -42,6 +50,43 @@ public class LoginTest extends AppTest {
 		logIn(launch(Login.class), phone);
 		waitForStart(Local.class);
 		assertNull(nextStarted());
+	}
+
+	/** Has every request answered with this body (null: the request failed), as the main looper runs on. */
+	private static void answer(String body) {
+		SharedPrakingApplication.requeste = new HttpRequester() {
+			@Override
+			public void startGetRequest(String url, Map<String, String> params, OnRequestListener listener) {
+				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(body));
+			}
+		};
+	}
+
+	@Test
+	public void afterAFailedAnswerTheSameCodeStillLogsIn() throws Exception {
+		HttpRequester server = SharedPrakingApplication.requeste;
+		Login login = launch(Login.class);
+		String phone = newPhone();
+		type(login, R.id.etphone, phone);
+		answer("error"); // no base64
+		click(login, R.id.vertify);
+		idleFor(61000);
+		SharedPrakingApplication.requeste = server;
+		click(login, R.id.vertify);
+		waitForToast("验证码已经发送");
+		type(login, R.id.etcode, api("1003", "{\"mobile\":\"" + phone + "\"}").getString("message"));
+
+		// A failed request, an answer that is no base64 and a refusal each leave the button and the code usable.
+		for (String body : new String[] { null, "error", BASE64Util.encryptBASE64("{\"code\":1,\"message\":\"账号已冻结\"}") }) {
+			answer(body);
+			click(login, R.id.login);
+			idleFor(0);
+			assertTrue(login.findViewById(R.id.login).isClickable());
+		}
+		SharedPrakingApplication.requeste = server;
+		click(login, R.id.login);
+		waitForRequests();
+		waitForStart(SelectPage.class);
 	}
 
 	@Test

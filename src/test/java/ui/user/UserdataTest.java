@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,12 +22,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class UserdataTest extends UserScreens {
 	private static final String ID_NO = "110101199003071233";
@@ -144,15 +150,48 @@ public class UserdataTest extends UserScreens {
 		IntentForResult pick = shadowOf(userdata).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
+		shadowOf(userdata).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+		waitForToast("头像上传成功");
+		assertNotNull(((ImageView) userdata.findViewById(R.id.now_image)).getDrawable());
+		assertHasPhoto(phone);
+	}
+
+	@Test
+	public void aPictureIsUploadedWhileTheProfileReloads() throws Exception {
+		String phone = withNickname();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<Userdata> screen = Robolectric.buildActivity(Userdata.class).setup();
+		Userdata userdata = screen.get();
+		waitFor(1);
+		waitUntil(() -> !text(userdata, R.id.now_phone).isEmpty());
+		click(userdata, R.id.change_image);
+		popup().findViewById(R.id.tvpic).performClick();
+		IntentForResult pick = shadowOf(userdata).getNextStartedActivityForResult();
+		screen.pause().stop();
+
+		// Back from the gallery, the upload (1049) and the reload (1072) are both sent before either runs.
+		List<Runnable> sent = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(sent::add);
+		screen.restart().start();
+		shadowOf(userdata).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+		screen.resume();
+		idleFor(1);
+		sent.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		waitForToast("头像上传成功");
+		assertHasPhoto(phone);
+	}
+
+	/** A picture in the gallery. */
+	private static Uri picture() {
 		ByteArrayOutputStream picture = new ByteArrayOutputStream();
 		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
 				new ByteArrayInputStream(picture.toByteArray()));
-		shadowOf(userdata).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		waitForToast("头像上传成功");
-		assertNotNull(((ImageView) userdata.findViewById(R.id.now_image)).getDrawable());
+		return uri;
+	}
 
+	private static void assertHasPhoto(String phone) throws Exception {
 		String url = api("1031", "{\"mobile\":\"" + phone + "\"}").getJSONObject("object").getString("photoImage");
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
