@@ -187,12 +187,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			break;
 		case com.example.sharedpraking.R.id.vertify:
 			phoneNo = phone.getText().toString().trim();
-			if (isTrue(phoneNo, "1[3|4|5|8][0-9]{9}") && !"".equals(phoneNo)) {
+			if (isTrue(phoneNo, "1[3-9][0-9]{9}") && !"".equals(phoneNo)) {
 				verifycode.requestFocus();
 				obtainVerify();
 			} else if ("".equals(phoneNo)) {
 				ToastUtils.show(getApplicationContext(), "手机号码不能为空");
-			} else if (!isTrue(phoneNo, "1[3|4|5|8][0-9]{9}")) {
+			} else if (!isTrue(phoneNo, "1[3-9][0-9]{9}")) {
 				ToastUtils.show(getApplicationContext(), "请输入正确的手机号码");
 			}
 			break;
@@ -215,7 +215,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
-		if (isTrue(phoneNo, "1[3|4|5|8][0-9]{9}") && message.equals(verifyNo)
+		if (isTrue(phoneNo, "1[3-9][0-9]{9}") && message.equals(verifyNo)
 				&& !"".equals(verifyNo)) {
 			result = true;
 		} else if (!verifycode.equals(verifyNo)) {

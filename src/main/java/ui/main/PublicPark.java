@@ -87,12 +87,12 @@ public class PublicPark extends BaseActivity implements View.OnClickListener {
 
 		case R.id.vertify:
 			phoneNo = phone.getText().toString().trim();
-			if (isTrue(phoneNo, "1[3|4|5|8][0-9]{9}") && !"".equals(phoneNo)) {
+			if (isTrue(phoneNo, "1[3-9][0-9]{9}") && !"".equals(phoneNo)) {
 				verifycode.requestFocus();
 				obtainVerify(phoneNo, rqCode);
 			} else if ("".equals(phoneNo)) {
 				ToastUtils.show(getApplicationContext(), "手机号码不能为空");
-			} else if (!isTrue(phoneNo, "1[3|4|5|8][0-9]{9}")) {
+			} else if (!isTrue(phoneNo, "1[3-9][0-9]{9}")) {
 				ToastUtils.show(getApplicationContext(), "请输入正确的手机号码");
 			}
 			break;

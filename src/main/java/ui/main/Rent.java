@@ -459,12 +459,12 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 		case R.id.btn_verify: // 验证
 			String mobile = ed_phone.getText().toString().trim();
 
-			if(isTrue(mobile, "1[3|4|5|8][0-9]{9}") && !"".equals(mobile)) {
+			if(isTrue(mobile, "1[3-9][0-9]{9}") && !"".equals(mobile)) {
 				obtainVerify(mobile, rqCode);
 			}else {
 				if ("".equals(mobile)) {
 					ToastUtils.show(mInstace, "手机号码不能为空");
-				} else if (!isTrue(mobile, "1[3|4|5|8][0-9]{9}")) {
+				} else if (!isTrue(mobile, "1[3-9][0-9]{9}")) {
 					ToastUtils.show(mInstace, "请输入正确的手机号码");
 				} 
 			}

@@ -98,7 +98,7 @@ public class LoginTest extends AppTest {
 		click(login, R.id.vertify);
 		waitForToast("请输入正确的手机号码");
 
-		String phone = newPhone();
+		String phone = "17" + newPhone().substring(2); // a 17 number is a mobile too
 		type(login, R.id.etphone, phone);
 		click(login, R.id.vertify);
 		waitForToast("验证码已经发送");

@@ -72,7 +72,7 @@ public class PublicParkTest extends AppTest {
 		type(park, R.id.ed_phone, "");
 		click(park, R.id.btn_check);
 		waitForToast("请先输入手机号码。");
-		String phone = newPhone();
+		String phone = "19" + newPhone().substring(2); // a 19 number is a mobile too
 		type(park, R.id.ed_phone, phone);
 		click(park, R.id.btn_check);
 		waitForToast("请先获取验证码。");

@@ -147,10 +147,11 @@ public class RentTest extends AppTest {
 		type(rent, R.id.shortesthour, "1");
 		click(rent, R.id.release);
 		waitForToast("请输入正确的验证码。");
-		type(rent, R.id.ed_phone, phone);
+		String mobile = "17" + newPhone().substring(2); // a 17 number is a mobile too
+		type(rent, R.id.ed_phone, mobile);
 		click(rent, R.id.btn_verify);
 		waitForToast("验证码已经发送");
-		type(rent, R.id.ed_verify, api("1055", "{\"mobile\":\"" + phone + "\",\"rqCode\":\"RQ0001\"}").getString("message"));
+		type(rent, R.id.ed_verify, api("1055", "{\"mobile\":\"" + mobile + "\",\"rqCode\":\"RQ0001\"}").getString("message"));
 		click(rent, R.id.release);
 		waitForToast("发布成功");
 	}
