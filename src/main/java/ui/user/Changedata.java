@@ -143,11 +143,13 @@ public class Changedata extends BaseActivity implements View.OnClickListener {
 								String message = jsonObject
 										.getString("message");
 								ToastUtils.show(mInstace, message);
-								Intent i = new Intent();
-								i.putExtra("newdata", content.getText()
-										.toString());
-								setResult(3, i);
-								finish();
+								if (jsonObject.getInt("code") == 0) {
+									Intent i = new Intent();
+									i.putExtra("newdata", content.getText()
+											.toString());
+									setResult(3, i);
+									finish();
+								}
 
 							} catch (Exception e) {
 							}

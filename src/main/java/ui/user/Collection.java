@@ -194,6 +194,7 @@ public class Collection extends BaseActivity implements View.OnClickListener,
 		if (NetUtils.isNetConnected(this)) {
 			if (page == 1) {
 				list_Collection.clear();
+				adapter.notifyDataSetChanged();
 			}
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("requestCode", "1018");

@@ -283,6 +283,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 			if ("1034".equals(duank) && page==1) {
 				list_Msg.clear();
 				list_Complaint.clear();
+				adapter.notifyDataSetChanged();
 			}
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("requestCode", duank);

@@ -330,7 +330,7 @@ public class Order extends BaseActivity implements View.OnClickListener, XListVi
 										}
 									});
 					builder.create().show();
-					return false;
+					return true;
 				}
 			});
 			return convertView;

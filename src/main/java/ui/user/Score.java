@@ -21,7 +21,6 @@ import com.example.sharedpraking.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import ui.main.Local;
@@ -279,7 +278,7 @@ public class Score extends BaseActivity implements View.OnClickListener{
 									ToastUtils.show(getApplicationContext(), "收藏失败");
 									receive.setClickable(true);
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
@@ -376,7 +375,7 @@ public class Score extends BaseActivity implements View.OnClickListener{
 									}
 								}
 								
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}

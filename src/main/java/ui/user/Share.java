@@ -283,7 +283,7 @@ public class Share extends BaseActivity implements IWXAPIEventHandler,
 
 	public void share(View view) {
 		final Bundle bundle = new Bundle();
-		int n_pos = content.indexOf("h");
+		int n_pos = content.indexOf("http");
 		String str_temp = new String();
 		str_temp = "http://app.example/downLoad/app.apk";
 		// 从内容中截取链接作为分享目标，失败时使用默认下载地址

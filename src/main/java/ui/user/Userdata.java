@@ -436,6 +436,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 			}
 			FileOutputStream out = new FileOutputStream(userSelectPath);
 			bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,8 @@ import android.view.View;
 import com.example.sharedpraking.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ui.main.Local;
 import util.listview.XListView;
@@ -41,5 +43,21 @@ public class CollectionTest extends UserScreens {
 		assertNull(row(list, "阳光花园停车场"));
 		assertEquals(0, api("1018", "{\"mobile\":\"" + phone + "\",\"pageNum\":\"1\",\"numPerPage\":\"15\"}")
 				.getJSONArray("object").length());
+	}
+
+	@Test
+	public void aLotRemovedOnAnotherPhoneIsGoneWhenTheListComesBack() throws Exception {
+		String phone = login(newPhone());
+		String saved = "{\"mobile\":\"" + phone + "\",\"plCode\":\"" + registerLot(newPhone(), "RQ0001", "A-101") + "\"}";
+		api("1017", saved);
+		ActivityController<Collection> screen = Robolectric.buildActivity(Collection.class).setup();
+		waitFor(1);
+		XListView list = (XListView) screen.get().findViewById(R.id.xListView1);
+		assertNotNull(row(list, "阳光花园停车场"));
+		api("1023", saved);
+		screen.pause().stop().restart().resume();
+		waitFor(1);
+		waitForToast("已经没有数据了。");
+		assertNull(find(list, "阳光花园停车场")); // the rows as shown, not laid out again
 	}
 }

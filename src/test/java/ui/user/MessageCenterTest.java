@@ -96,4 +96,23 @@ public class MessageCenterTest extends UserScreens {
 		assertEquals(1 + 2, list.getCount());
 		assertNotNull(row(list, "车位被占"));
 	}
+
+	@Test
+	public void messagesDeletedOnAnotherPhoneAreGoneWhenTheScreenComesBack() throws Exception {
+		String phone = login(newPhone());
+		paidOrder(newPhone(), phone);
+		JSONArray shown = messages(phone);
+		ActivityController<MessageCenter> screen = Robolectric.buildActivity(MessageCenter.class).setup();
+		waitFor(1);
+		XListView list = (XListView) screen.get().findViewById(R.id.xListView1);
+		String content = shown.getJSONObject(0).getString("content");
+		assertNotNull(row(list, content));
+		for (int i = 0; i < shown.length(); i++) {
+			api("1063", "{\"messagId\":\"" + shown.getJSONObject(i).getString("messagId") + "\"}");
+		}
+		screen.pause().stop().restart().resume();
+		waitFor(1);
+		waitForToast("已经没有数据了。");
+		assertNull(find(list, content)); // the rows as shown, not laid out again
+	}
 }

@@ -105,7 +105,8 @@ public class OrderTest extends UserScreens {
 		pay(renter, releaseNo, 1, 9, 11);
 		Order order = orders();
 		String tomorrow = LocalDate.now().plusDays(1).toString();
-		row(list(order), tomorrow + " 09:00:00 - " + tomorrow + " 11:00:00").performLongClick();
+		clickRow(list(order), tomorrow + " 09:00:00 - " + tomorrow + " 11:00:00", true);
+		assertNull(nextStarted()); // the long press opens no details
 		clickInDialog("确定");
 		waitForRequests();
 		waitForToast("订单未结束，不能删除");

@@ -78,4 +78,11 @@ public class ShareTest extends UserScreens {
 		tap(share, "QQ");
 		assertNull(nextStarted());
 	}
+
+	@Test
+	public void qqGetsTheDownloadLinkAsItsTarget() {
+		Share share = share("邀请你一起共享车位，Share Parking 立即下载：http://parking.example/download/", "com.tencent.mobileqq");
+		tap(share, "QQ");
+		assertEquals("http://parking.example/download/", nextStarted().getStringExtra("targetUrl"));
+	}
 }

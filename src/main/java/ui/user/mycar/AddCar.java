@@ -266,12 +266,13 @@ public class AddCar extends BaseActivity implements View.OnClickListener {
 				public void onFinish(String response) {
 					if (response == null) {
 						ToastUtils.show(AddCar.this, "请连接网络");
+						addcarnumber.setClickable(true);
 					} else {
 						Log.e("Response", response);
 						String[] s = response.split("fen-ge-fu");
 						if (s != null && s.length > 1) {
 							ToastUtils.show(AddCar.this, "服务器维护中");
-
+							addcarnumber.setClickable(true);
 						} else {
 							try {
 								String finearal = BASE64Util

@@ -19,7 +19,6 @@ import com.example.sharedpraking.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.BASE64Util;
@@ -118,8 +117,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 			
 				ToastUtils.show(this, "正在提交您的反馈意见，请稍等。");
 				// 提交内容到服务器
-				uploadData(comment);
 				combtn.setClickable(false);
+				uploadData(comment);
 
 			break;
 		}
@@ -181,7 +180,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 								ToastUtils.show(getApplicationContext(), "提交失败");
 							}
 							combtn.setClickable(true);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 

@@ -3,14 +3,24 @@ package ui.user.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.sharedpraking.R;
 
+import java.util.Map;
+
 import org.junit.Test;
 
+import application.SharedPrakingApplication;
 import support.AppTest;
+import util.HttpRequester;
 
 public class FeedbackTest extends AppTest {
 
@@ -41,5 +51,29 @@ public class FeedbackTest extends AppTest {
 		text.getText().append("多");
 		waitForToast("只能输入140个字。");
 		assertEquals("好".repeat(140), text.getText().toString());
+	}
+
+	@Test
+	public void offlineTheTextCanBeSentAgainAndAnUnreadableReplyLeavesTheScreenUp() throws Exception {
+		login(newPhone());
+		Feedback feedback = launch(Feedback.class);
+		ConnectivityManager network = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		type(feedback, R.id.hostsaybtn, "希望增加夜间包月");
+		click(feedback, R.id.combtn);
+		waitForToast("请连接网络。");
+		assertTrue(feedback.findViewById(R.id.combtn).isClickable());
+
+		shadowOf(network).setActiveNetworkInfo(online); // back online, the server answers a body that is not Base64
+		SharedPrakingApplication.requeste = new HttpRequester() {
+			@Override
+			public void startGetRequest(String url, Map<String, String> params, final OnRequestListener listener) {
+				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish("error"));
+			}
+		};
+		click(feedback, R.id.combtn);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(feedback.isFinishing());
 	}
 }
