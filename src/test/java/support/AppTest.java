@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,6 +87,26 @@ public abstract class AppTest {
 				});
 			}
 		};
+	}
+
+	/** From now on every request is answered with this body (null: the request failed), on the main looper as the app's requester answers. */
+	protected static void answerEvery(String body) {
+		SharedPrakingApplication.requeste = new HttpRequester() {
+			@Override
+			public void startGetRequest(String url, Map<String, String> params, OnRequestListener listener) {
+				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(body));
+			}
+		};
+	}
+
+	/** Whether a progress dialog is showing. */
+	protected static boolean progressShows() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Waits until every request the app sent has been answered and handled. */

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.example.sharedpraking.R;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,23 +49,13 @@ public class LoginTest extends AppTest {
 		assertNull(nextStarted());
 	}
 
-	/** Has every request answered with this body (null: the request failed), as the main looper runs on. */
-	private static void answer(String body) {
-		SharedPrakingApplication.requeste = new HttpRequester() {
-			@Override
-			public void startGetRequest(String url, Map<String, String> params, OnRequestListener listener) {
-				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(body));
-			}
-		};
-	}
-
 	@Test
 	public void afterAFailedAnswerTheSameCodeStillLogsIn() throws Exception {
 		HttpRequester server = SharedPrakingApplication.requeste;
 		Login login = launch(Login.class);
 		String phone = newPhone();
 		type(login, R.id.etphone, phone);
-		answer("error"); // no base64
+		answerEvery("error"); // no base64
 		click(login, R.id.vertify);
 		idleFor(61000);
 		SharedPrakingApplication.requeste = server;
@@ -78,7 +65,7 @@ public class LoginTest extends AppTest {
 
 		// A failed request, an answer that is no base64 and a refusal each leave the button and the code usable.
 		for (String body : new String[] { null, "error", BASE64Util.encryptBASE64("{\"code\":1,\"message\":\"账号已冻结\"}") }) {
-			answer(body);
+			answerEvery(body);
 			click(login, R.id.login);
 			idleFor(0);
 			assertTrue(login.findViewById(R.id.login).isClickable());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.example.sharedpraking.R;
@@ -14,7 +12,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,9 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import application.SharedPrakingApplication;
 
 import support.AppTest;
 import support.Wallet;
@@ -32,7 +27,6 @@ import ui.user.mywallet.Balance;
 import ui.user.mywallet.IncomeSpending;
 import ui.user.mywallet.Setpassword;
 import util.BASE64Util;
-import util.HttpRequester;
 
 public class PayOnlineTest extends AppTest {
 	private static final String LONGITUDE = "116.481499", LATITUDE = "39.996794";
@@ -159,17 +153,10 @@ public class PayOnlineTest extends AppTest {
 		// A failed request, a server under maintenance, an order without a UnionPay trade number.
 		for (String answer : new String[] { null, "维护fen-ge-fu维护",
 				BASE64Util.encryptBASE64("{\"code\":\"0\",\"message\":\"\",\"object\":{\"tn\":\"\",\"orderNo\":\"OD1\"}}") }) {
-			SharedPrakingApplication.requeste = new HttpRequester() {
-				@Override
-				public void startGetRequest(String url, Map<String, String> params, OnRequestListener listener) {
-					listener.onFinish(answer);
-				}
-			};
+			answerEvery(answer);
 			click(pay, R.id.btn_confirm);
 			idleFor(10);
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-			}
+			assertFalse(progressShows());
 		}
 	}
 

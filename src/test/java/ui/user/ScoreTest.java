@@ -7,20 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
 
 import com.example.sharedpraking.R;
 
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import application.SharedPrakingApplication;
-import util.HttpRequester;
 import util.listview.XListView;
 
 public class ScoreTest extends UserScreens {
@@ -132,12 +127,7 @@ public class ScoreTest extends UserScreens {
 	public void aReplyThatIsNotBase64LeavesTheScreenUp() throws Exception {
 		Score score = score(paidOrder(newPhone(), login(newPhone())), "0");
 		// the server answers a body that is not Base64
-		SharedPrakingApplication.requeste = new HttpRequester() {
-			@Override
-			public void startGetRequest(String url, Map<String, String> params, final OnRequestListener listener) {
-				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish("error"));
-			}
-		};
+		answerEvery("error");
 		click(score, R.id.receive);
 		click(score, R.id.com);
 		complain(score, "车位被占");

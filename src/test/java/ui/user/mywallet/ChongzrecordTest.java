@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 
-import application.SharedPrakingApplication;
 
 import com.example.sharedpraking.R;
 import com.example.sharedpraking.wxapi.WXPayEntryActivity;
@@ -17,17 +14,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
 import support.Wallet;
 import util.BASE64Util;
-import util.HttpRequester;
 import util.listview.XListView;
 
 public class ChongzrecordTest extends AppTest {
@@ -79,38 +73,19 @@ public class ChongzrecordTest extends AppTest {
 				.getJSONArray("object").length());
 	}
 
-	/** From now on every request is answered with this body (null: the request failed). */
-	static void answering(final String body) {
-		SharedPrakingApplication.requeste = new HttpRequester() {
-			@Override
-			public void startGetRequest(String url, Map<String, String> params, OnRequestListener listener) {
-				listener.onFinish(body);
-			}
-		};
-	}
-
-	static boolean progressShows() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void aFailedPaymentOrderLeavesNoProgressDialog() throws Exception {
 		order(login(newPhone()), "20", "1");
 		XListView list = records();
-		answering(null);
+		answerEvery(null);
 		clickRow(list, "20.00元", false);
 		waitForToast("请连接网络");
 		assertFalse(progressShows());
-		answering("fen-ge-fu维护中");
+		answerEvery("fen-ge-fu维护中");
 		clickRow(list, "20.00元", false);
 		waitForToast("服务器维护中");
 		assertFalse(progressShows());
-		answering(BASE64Util.encryptBASE64("{\"code\":\"0\",\"object\":{\"tn\":\"\"}}"));
+		answerEvery(BASE64Util.encryptBASE64("{\"code\":\"0\",\"object\":{\"tn\":\"\"}}"));
 		clickRow(list, "20.00元", false);
 		assertTrue(dialogShows("网络连接失败,请重试!"));
 		assertFalse(progressShows());

@@ -67,6 +67,6 @@ public class IncomeSpendingTest extends AppTest {
 		failing[0] = "1015";
 		click(pay, R.id.login);
 		waitForRequests();
-		assertFalse(ChongzrecordTest.progressShows());
+		assertFalse(progressShows());
 	}
 }

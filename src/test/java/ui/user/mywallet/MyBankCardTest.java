@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.example.sharedpraking.R;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,9 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import application.SharedPrakingApplication;
 import support.AppTest;
-import util.HttpRequester;
 import util.listview.XListView;
 
 /** Bank cards: list, unbind, add (Addcard → Perfectcard), pick one for Balance. */
@@ -194,12 +190,7 @@ public class MyBankCardTest extends AppTest {
 		assertNotNull(row(list, "6222***********0123"));
 
 		// back from another screen, the reload fails
-		SharedPrakingApplication.requeste = new HttpRequester() {
-			@Override
-			public void startGetRequest(String url, Map<String, String> params, final OnRequestListener listener) {
-				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(null));
-			}
-		};
+		answerEvery(null);
 		screen.pause().stop().restart().resume();
 		idleFor(1);
 		waitForToast("请连接网络");

@@ -92,18 +92,19 @@ public class PrepaidTest extends AppTest {
 		login(newPhone());
 		Prepaid prepaid = launch(Prepaid.class, new Intent().putExtra("money", "30"));
 		click(prepaid, R.id.rb_bankcard);
-		ChongzrecordTest.answering(null);
+		answerEvery(null);
 		click(prepaid, R.id.btn_confirm);
 		waitForToast("请连接网络");
-		assertFalse(ChongzrecordTest.progressShows());
-		ChongzrecordTest.answering("fen-ge-fu维护中");
+		assertFalse(progressShows());
+		answerEvery("fen-ge-fu维护中");
 		click(prepaid, R.id.btn_confirm);
 		waitForToast("服务器维护中");
-		assertFalse(ChongzrecordTest.progressShows());
-		ChongzrecordTest.answering(BASE64Util.encryptBASE64("{\"code\":\"0\",\"object\":{\"tn\":\"\",\"orderNo\":\"OD1\"}}"));
+		assertFalse(progressShows());
+		answerEvery(BASE64Util.encryptBASE64("{\"code\":\"0\",\"object\":{\"tn\":\"\",\"orderNo\":\"OD1\"}}"));
 		click(prepaid, R.id.btn_confirm);
+		idleFor(0);
 		assertTrue(dialogShows("网络连接失败,请重试!"));
-		assertFalse(ChongzrecordTest.progressShows());
+		assertFalse(progressShows());
 	}
 
 	@Test

@@ -7,20 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.example.sharedpraking.R;
 
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import application.SharedPrakingApplication;
 import support.AppTest;
-import util.HttpRequester;
 import util.SharePerefenceUtils;
 
 /** Security centre, pay password (set, reset) and safety phone. */
@@ -48,16 +43,6 @@ public class SecurityTest extends AppTest {
 	/** The code 1042 (as IncomeSpending sends it) answers for this password. */
 	private static int check(String phone, String pwd) throws Exception {
 		return api("1042", "{\"mobile\":\"" + phone + "\",\"payPwd\":\"" + pwd + "\"}").getInt("code");
-	}
-
-	/** From now on every request fails, as without a connection. */
-	private static void failRequests() {
-		SharedPrakingApplication.requeste = new HttpRequester() {
-			@Override
-			public void startGetRequest(String url, Map<String, String> params, final OnRequestListener listener) {
-				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(null));
-			}
-		};
 	}
 
 	private static Security openSecurity() {
@@ -294,7 +279,7 @@ public class SecurityTest extends AppTest {
 		type(password, R.id.newcode, "222222");
 		type(password, R.id.surecode, "222222");
 
-		failRequests();
+		answerEvery(null);
 		for (Activity screen : new Activity[] {changephone, safePhone, set, password}) {
 			click(screen, R.id.login);
 			waitForToast("请连接网络");
