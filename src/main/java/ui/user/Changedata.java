@@ -143,7 +143,7 @@ public class Changedata extends BaseActivity implements View.OnClickListener {
 								String message = jsonObject
 										.getString("message");
 								ToastUtils.show(mInstace, message);
-								if (jsonObject.getInt("code") == 0) {
+								if (jsonObject.optInt("code") == 0) {
 									Intent i = new Intent();
 									i.putExtra("newdata", content.getText()
 											.toString());

@@ -155,6 +155,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFinish(String jsonStr) {
+					combtn.setClickable(true);
 					if (jsonStr == null) {
 						ToastUtils.show(Feedback.this, "请连接网络");
 						return;
@@ -179,7 +180,6 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 							} else {
 								ToastUtils.show(getApplicationContext(), "提交失败");
 							}
-							combtn.setClickable(true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.sharedpraking.R;
 
-import java.util.Map;
 
 import org.junit.Test;
 
-import application.SharedPrakingApplication;
 import support.AppTest;
-import util.HttpRequester;
 
 public class FeedbackTest extends AppTest {
 
@@ -65,13 +61,12 @@ public class FeedbackTest extends AppTest {
 		waitForToast("请连接网络。");
 		assertTrue(feedback.findViewById(R.id.combtn).isClickable());
 
-		shadowOf(network).setActiveNetworkInfo(online); // back online, the server answers a body that is not Base64
-		SharedPrakingApplication.requeste = new HttpRequester() {
-			@Override
-			public void startGetRequest(String url, Map<String, String> params, final OnRequestListener listener) {
-				new Handler(Looper.getMainLooper()).post(() -> listener.onFinish("error"));
-			}
-		};
+		shadowOf(network).setActiveNetworkInfo(online); // back online, the request fails, then the server answers a body that is not Base64
+		answerEvery(null);
+		click(feedback, R.id.combtn);
+		waitForToast("请连接网络");
+		assertTrue(feedback.findViewById(R.id.combtn).isClickable());
+		answerEvery("error");
 		click(feedback, R.id.combtn);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(feedback.isFinishing());
