@@ -110,7 +110,7 @@ public class MyBankCardTest extends AppTest {
 		Perfectcard screen = launch(Perfectcard.class, next);
 		assertEquals("中国工商银行·借记卡", text(screen, R.id.tv_bankName));
 		assertEquals("6222 0212 3456 7890 123", text(screen, R.id.tv_bankNum));
-		confirm(screen, "张三", "13812345678");
+		confirm(screen, "张三", "17712345678"); // 16 to 19 are mobiles too
 		waitForToast("银行卡绑定成功");
 		waitForStart(MyBankCard.class);
 		JSONObject card = cards(me).getJSONObject(0);
@@ -118,7 +118,7 @@ public class MyBankCardTest extends AppTest {
 		assertEquals("3", card.getString("bank"));
 		assertEquals("0", card.getString("type"));
 		assertEquals("张三", card.getString("name"));
-		assertEquals("13812345678", card.getString("bankMobile"));
+		assertEquals("17712345678", card.getString("bankMobile"));
 	}
 
 	@Test
@@ -165,19 +165,6 @@ public class MyBankCardTest extends AppTest {
 		Intent balance = waitForStart(Balance.class);
 		assertEquals(ICBC, balance.getStringExtra("cardNo"));
 		assertTrue(((MyBankCard) list.getContext()).isFinishing());
-	}
-
-	@Test
-	public void bankPhonesFrom17And19AreTaken() throws Exception {
-		String me = login(newPhone());
-		confirm(perfectcard(ICBC), "张三", "17712345678");
-		waitForToast("银行卡绑定成功");
-		waitForStart(MyBankCard.class);
-		confirm(perfectcard(CCB), "张三", "19912345678");
-		waitForRequests();
-		JSONArray list = cards(me);
-		assertEquals(2, list.length());
-		assertEquals("19912345678", list.getJSONObject(1).getString("bankMobile"));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import util.SharePerefenceUtils;
 
 /** Security centre, pay password (set, reset) and safety phone. */
 public class SecurityTest extends AppTest {
-	private static final String SAFE = "13812345678";
+	private static final String SAFE = "19912345678"; // 16 to 19 are mobiles too
 
 	private static String mobile(String phone) {
 		return "{\"mobile\":\"" + phone + "\"}";
@@ -72,7 +72,7 @@ public class SecurityTest extends AppTest {
 		screen = openSecurity();
 		assertEquals("已设置", text(screen, R.id.tvcodeset));
 		assertEquals("高", text(screen, R.id.overagemoney));
-		assertEquals("138****5678", text(screen, R.id.tvphone));
+		assertEquals("199****5678", text(screen, R.id.tvphone));
 		confirmRow(screen, R.id.layout_security, "修改安全验证手机");
 		waitForStart(Changephone.class);
 		confirmRow(screen, R.id.layout_pay_mima, "找回支付密码");
@@ -140,7 +140,7 @@ public class SecurityTest extends AppTest {
 		setPassword(me, "111111");
 		Changepassword screen = launch(Changepassword.class);
 		waitForRequests();
-		assertEquals("138****5678", text(screen, R.id.etphone));
+		assertEquals("199****5678", text(screen, R.id.etphone));
 		click(screen, R.id.vertify);
 		waitForToast("验证码已经发送");
 		type(screen, R.id.etcode, sms(me));
@@ -186,7 +186,7 @@ public class SecurityTest extends AppTest {
 		click(changephone, R.id.login);
 		Intent next = waitForStart(ChangeSafePhone.class);
 
-		String phone = "15887654321";
+		String phone = "17787654321";
 		ChangeSafePhone screen = launch(ChangeSafePhone.class, next);
 		type(screen, R.id.phone, phone);
 		click(screen, R.id.btnvertify);
@@ -197,7 +197,7 @@ public class SecurityTest extends AppTest {
 		assertTrue(screen.isFinishing());
 		Security security = launch(Security.class, waitForStart(Security.class));
 		waitForRequests();
-		assertEquals("158****4321", text(security, R.id.tvphone));
+		assertEquals("177****4321", text(security, R.id.tvphone));
 	}
 
 	@Test
@@ -227,30 +227,6 @@ public class SecurityTest extends AppTest {
 		click(screen, R.id.login);
 		waitForToast("您输入的手机号码与获取验证码的手机号码不一致。");
 		assertEquals(SAFE, api("1040", mobile(me)).getString("safeMobile"));
-	}
-
-	@Test
-	public void safetyPhonesFrom17And19AreTaken() throws Exception {
-		String me = login(newPhone());
-		Setpassword set = launch(Setpassword.class);
-		type(set, R.id.phone, "19912345678");
-		click(set, R.id.btnvertify);
-		waitForToast("验证码已经发送");
-		type(set, R.id.verify, sms("19912345678"));
-		type(set, R.id.code, "123456");
-		type(set, R.id.surecode, "123456");
-		click(set, R.id.login);
-		waitForToast("提交成功");
-		assertEquals("19912345678", api("1040", mobile(me)).getString("safeMobile"));
-
-		ChangeSafePhone change = launch(ChangeSafePhone.class);
-		type(change, R.id.phone, "17712345678");
-		click(change, R.id.btnvertify);
-		waitForToast("验证码已经发送");
-		type(change, R.id.verify, sms("17712345678"));
-		click(change, R.id.login);
-		waitForToast("修改成功");
-		assertEquals("17712345678", api("1040", mobile(me)).getString("safeMobile"));
 	}
 
 	@Test
