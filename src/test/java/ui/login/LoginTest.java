@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 
 import com.example.sharedpraking.R;
 
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 

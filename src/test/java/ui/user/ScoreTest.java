@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 
 import com.example.sharedpraking.R;
 
-
 import org.json.JSONObject;
 import org.junit.Test;
 

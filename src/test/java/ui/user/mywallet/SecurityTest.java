@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.example.sharedpraking.R;
 
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;

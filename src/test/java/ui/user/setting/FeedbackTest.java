@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.example.sharedpraking.R;
 
-
 import org.junit.Test;
 
 import support.AppTest;
