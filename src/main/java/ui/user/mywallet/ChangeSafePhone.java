@@ -59,10 +59,10 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 				verify.setText(strContent);
 			}
 		};		
-		filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         //设置拦截优先级
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter.setPriority(Integer.MAX_VALUE);
         smsReceiver = new BroadcastReceiver() {
 			
 			@Override
@@ -90,11 +90,11 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 		            }
 			}
 		};
-      registerReceiver(smsReceiver, filter2);  //注册
+      registerReceiver(smsReceiver, smsFilter);  //注册
 	
 	}
 	private BroadcastReceiver smsReceiver;
-	private IntentFilter filter2;  
+	private IntentFilter smsFilter;  
 	// 正则表达式
     private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
 	private String strContent;

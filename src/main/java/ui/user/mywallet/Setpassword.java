@@ -49,7 +49,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 
 	private BroadcastReceiver smsReceiver;
 
-	private IntentFilter filter2;
+	private IntentFilter smsFilter;
 	
 	private String strContent;
 
@@ -73,9 +73,9 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 			}
 		};
 
-		filter2 = new IntentFilter();
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter = new IntentFilter();
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -107,7 +107,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 			}
 		};
 
-		registerReceiver(smsReceiver, filter2);
+		registerReceiver(smsReceiver, smsFilter);
 
 	}
 	@Override
