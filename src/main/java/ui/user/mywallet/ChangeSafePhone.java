@@ -381,12 +381,12 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void run() {
-					i--;
-					verifybtn.setText("还剩" + i + "秒");
-					if (i == 0) {
+					countdown--;
+					verifybtn.setText("还剩" + countdown + "秒");
+					if (countdown == 0) {
 						verifybtn.setClickable(true);
 						verifybtn.setText("验证");
-						i = 61;
+						countdown = 61;
 					} else {
 						verifybtn.postDelayed(this, 1000);
 					}
@@ -398,6 +398,6 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	int i = 61;
+	int countdown = 61;
 
 }

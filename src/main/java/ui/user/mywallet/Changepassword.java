@@ -27,7 +27,7 @@ import util.ToastUtils;
 
 public class Changepassword extends BaseActivity implements View.OnClickListener{
 	private String requestJson;
-	 int i = 61;
+	 int countdown = 61;
 	private TextView etphone;
 	private EditText etVerify;
 	private EditText payCode;
@@ -236,12 +236,12 @@ public class Changepassword extends BaseActivity implements View.OnClickListener
 		        verify.postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
-		                i--;
-		                verify.setText("还剩" + i + "秒");
-		                if (i == 0) {
+		                countdown--;
+		                verify.setText("还剩" + countdown + "秒");
+		                if (countdown == 0) {
 		                    verify.setClickable(true);
 		                    verify.setText("验证");
-		                    i = 61;
+		                    countdown = 61;
 		                } else {
 		                    verify.postDelayed(this, 1000);
 
