@@ -140,8 +140,8 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 	 * 正则表达式匹配
 	 */
 	@Override
-	public boolean isTrue(String str, String b) {
-		Pattern p = Pattern.compile(b);
+	public boolean isTrue(String str, String regex) {
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(str);
 
 		return m.matches();
