@@ -115,8 +115,7 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 		if (TextUtils.isEmpty(patternContent)) {
 			return null;
 		}
-		String patternCode = patternCoder;
-		Pattern p = Pattern.compile(patternCode);
+		Pattern p = Pattern.compile(patternCoder);
 		Matcher matcher = p.matcher(patternContent);
 		if (matcher.find()) {
 			return matcher.group();
@@ -171,7 +170,7 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 
 			String phoneNo1 = phone.getText().toString().trim();
 
-			String verifyNo = verify.getText().toString().trim().toString();
+			String verifyNo = verify.getText().toString().trim();
 			if ("".equals(phoneNo1)) {
 				ToastUtils.show(getApplicationContext(),
 						"请先输入手机号码。");
