@@ -415,8 +415,7 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 		String requestJson = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("pageNum", page+"");
 			jsonObject.put("numPerPage", "15");
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());

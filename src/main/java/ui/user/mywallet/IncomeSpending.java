@@ -123,9 +123,8 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	private void obtainLogin(final String duankou, final String price) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
 			String codeNum = code.getText().toString().trim();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("payPwd", codeNum);
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
@@ -201,8 +200,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	private void initMoneyDate(final String duankou, final String price) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("cardNo", cardNo);
 			jsonObject.put("amount", price);
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());

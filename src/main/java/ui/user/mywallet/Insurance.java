@@ -109,8 +109,7 @@ public class Insurance extends BaseActivity implements View.OnClickListener, XLi
 	private void initDate() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("pageNum", "" + page);
 			jsonObject.put("numPerPage", "15");
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());

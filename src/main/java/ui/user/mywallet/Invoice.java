@@ -107,8 +107,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener{
 	private void setDate(){
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);//手机号
+			jsonObject.put("mobile", getPhone());//手机号
 			jsonObject.put("address", ed_address.getText().toString().trim());//	发票收件地址
 			jsonObject.put("zipCode", ed_mail.getText().toString().trim());//邮政编码
 			jsonObject.put("name", ed_name.getText().toString().trim());//收件人

@@ -179,8 +179,7 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 		ReturnMybankcard returnMybankcard =mybankcard.get(position);
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("cardNo", returnMybankcard.getCardNo());
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
@@ -231,8 +230,7 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 	private void initDate() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);// 手机号
+			jsonObject.put("mobile", getPhone());// 手机号
 			jsonObject.put("pageNum", "1");// 页数
 			jsonObject.put("numPerPage", "15");// 一页多少条
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());

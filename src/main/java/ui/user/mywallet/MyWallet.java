@@ -196,8 +196,7 @@ public class MyWallet extends BaseActivity implements View.OnClickListener {
 		// 加密业务JSON数据，网络请求
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

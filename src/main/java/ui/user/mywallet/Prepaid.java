@@ -226,8 +226,7 @@ public class Prepaid extends BaseActivity implements View.OnClickListener {
 		popup_Dialog = ProgressDialog.show(Prepaid.this, getString(R.string.app_tip), getString(R.string.getting_prepayid));
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("cardNo", "");
 			jsonObject.put("amount", price);
 			jsonObject.put("payType", type);

@@ -254,8 +254,7 @@ public class Tixianrecord extends BaseActivity implements View.OnClickListener,
 
 		try {
 			JSONObject object = new JSONObject();
-			String tempStr = getPhone();
-			object.put("mobile", tempStr);
+			object.put("mobile", getPhone());
 			object.put("pageNum", page + "");
 			object.put("numPerPage", "15");
 
