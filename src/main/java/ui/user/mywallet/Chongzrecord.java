@@ -337,7 +337,7 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 							}else{
 								try {
 									String base64 = BASE64Util.decryptBASE64(requestJsonStr);
-									Log.e("returnJson", base64.toString());
+									Log.e("returnJson", base64);
 									JSONObject jsonObject = new JSONObject(base64);
 									String code = jsonObject.getString("code");
 									if ("0".equals(code)) {

@@ -279,7 +279,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	
 							try {
 								String returnJson = BASE64Util.decryptBASE64(response);
-								Log.e("response+base64", returnJson.toString());
+								Log.e("response+base64", returnJson);
 	
 								JSONObject jsonObject = new JSONObject(returnJson);
 								String message = jsonObject.getString("message");
@@ -324,7 +324,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	
 							try {
 								String returnJson = BASE64Util.decryptBASE64(response);
-								Log.e("response+base64", returnJson.toString());
+								Log.e("response+base64", returnJson);
 	
 								JSONObject jsonObject = new JSONObject(returnJson);
 								String code = jsonObject.getString("code");

@@ -143,7 +143,7 @@ public class Insurance extends BaseActivity implements View.OnClickListener, XLi
 
 							try {
 								String returnJson = BASE64Util.decryptBASE64(response);
-								Log.e("returnJson", returnJson.toString());
+								Log.e("returnJson", returnJson);
 
 								JSONObject jsonObject = new JSONObject(returnJson);
 								jsonObject.get("object");

@@ -131,7 +131,7 @@ public class Shouzhirecord extends BaseActivity implements View.OnClickListener,
 							try {
 								returnJson = BASE64Util.decryptBASE64(response);
 
-								Log.e("returnJson", returnJson.toString());
+								Log.e("returnJson", returnJson);
 
 								JSONObject jsonObject = new JSONObject(
 										returnJson);

@@ -298,7 +298,7 @@ public class Tixianrecord extends BaseActivity implements View.OnClickListener,
 						try {
 							String returnjson = BASE64Util
 									.decryptBASE64(jsonStr);
-							Log.e("returnJson", returnjson.toString());
+							Log.e("returnJson", returnjson);
 							JSONObject root = new JSONObject(returnjson);
 							String code = root.getString("code");
 							if ("0".equals(code)) {
