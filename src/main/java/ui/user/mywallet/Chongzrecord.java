@@ -262,17 +262,17 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 				public void onProgressing(int progress, int all) {
 				}
 				@Override
-				public void onFinish(String requestJsonStr) {
-					if (requestJsonStr == null) {
+				public void onFinish(String response) {
+					if (response == null) {
 						ToastUtils.show(Chongzrecord.this, "请连接网络");  
 					}else{
-						Log.e("Response", requestJsonStr);
-						String[] separateRequestJson = requestJsonStr.split("fen-ge-fu");
-						if ((separateRequestJson != null)&&separateRequestJson.length>1) {
+						Log.e("Response", response);
+						String[] split = response.split("fen-ge-fu");
+						if ((split != null)&&split.length>1) {
 							ToastUtils.show(Chongzrecord.this, "服务器维护中"); 
 						}else{
 							try {
-								String base64 = BASE64Util.decryptBASE64(requestJsonStr);
+								String base64 = BASE64Util.decryptBASE64(response);
 								JSONObject jsonObject = new JSONObject(base64);
 								Log.e("base64", jsonObject.toString());
 								String code = jsonObject.getString("code");
@@ -324,19 +324,19 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 					public void onProgressing(int progress, int all) {
 					}
 					@Override
-					public void onFinish(String requestJsonStr) {
-						if (requestJsonStr == null) {
+					public void onFinish(String response) {
+						if (response == null) {
 							ToastUtils.show(Chongzrecord.this, "请连接网络");  
 							popup_Dialog.dismiss();
 						}else{
-							Log.e("Response", requestJsonStr);
-							String[] separateRequestJson = requestJsonStr.split("fen-ge-fu");
-							if ((separateRequestJson != null)&&separateRequestJson.length>1) {
+							Log.e("Response", response);
+							String[] split = response.split("fen-ge-fu");
+							if ((split != null)&&split.length>1) {
 								ToastUtils.show(Chongzrecord.this, "服务器维护中"); 
 								popup_Dialog.dismiss();
 							}else{
 								try {
-									String base64 = BASE64Util.decryptBASE64(requestJsonStr);
+									String base64 = BASE64Util.decryptBASE64(response);
 									Log.e("returnJson", base64);
 									JSONObject jsonObject = new JSONObject(base64);
 									String code = jsonObject.getString("code");
@@ -435,18 +435,18 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 				public void onProgressing(int progress, int all) {
 				}
 				@Override
-				public void onFinish(String requestJsonStr) {
-					if (requestJsonStr == null) {
+				public void onFinish(String response) {
+					if (response == null) {
 						ToastUtils.show(Chongzrecord.this, "请连接网络");  
 						prog.dismiss();
 					}else{
-						String[] separateRequestJson = requestJsonStr.split("fen-ge-fu");
-						if ((separateRequestJson != null)&&separateRequestJson.length>1) {
+						String[] split = response.split("fen-ge-fu");
+						if ((split != null)&&split.length>1) {
 							ToastUtils.show(Chongzrecord.this, "服务器维护中"); 
 							prog.dismiss();
 						}else{
 							try {
-								String base64 = BASE64Util.decryptBASE64(requestJsonStr);
+								String base64 = BASE64Util.decryptBASE64(response);
 								JSONObject jsonObject = new JSONObject(base64);
 								String code = jsonObject.getString("code");
 								if ("0".equals(code)) {
@@ -501,17 +501,17 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 					ToastUtils.show(Chongzrecord.this, "连接失败");
 				}
 				@Override
-				public void onFinish(String requestJsonStr) {
-					if (requestJsonStr == null) {
+				public void onFinish(String response) {
+					if (response == null) {
 						ToastUtils.show(Chongzrecord.this, "请连接网络");  
 					}else{
-						Log.e("yinlianResponse", requestJsonStr);
-						String[] separateRequestJson = requestJsonStr.split("fen-ge-fu");
-						if ((separateRequestJson != null)&&separateRequestJson.length>1) {
+						Log.e("yinlianResponse", response);
+						String[] split = response.split("fen-ge-fu");
+						if ((split != null)&&split.length>1) {
 							ToastUtils.show(Chongzrecord.this, "服务器维护中"); 
 						}else{
 							try {
-								String base64 = BASE64Util.decryptBASE64(requestJsonStr);
+								String base64 = BASE64Util.decryptBASE64(response);
 								JSONObject jsonObject = new JSONObject(base64);
 								ToastUtils.show(Chongzrecord.this, jsonObject.getString("object"));
 								finish();
