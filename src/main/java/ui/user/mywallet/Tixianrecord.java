@@ -46,8 +46,8 @@ public class Tixianrecord extends BaseActivity implements View.OnClickListener,
 	private CustomDialogOblique.Builder builder;
 	private Gson gson;
 	private View parent;
-	private ArrayList<ReturnCarryMoney> myCharge = new ArrayList<ReturnCarryMoney>();
-	private ArrayList<ReturnCarryMoney> list_MyCharge = new ArrayList<ReturnCarryMoney>();
+	private ArrayList<ReturnCarryMoney> myCarry = new ArrayList<ReturnCarryMoney>();
+	private ArrayList<ReturnCarryMoney> list_MyCarry = new ArrayList<ReturnCarryMoney>();
 
 	private int page = 1;
 	private String requestJson = null;
@@ -100,7 +100,7 @@ public class Tixianrecord extends BaseActivity implements View.OnClickListener,
 													DialogInterface dialog,
 													int which) {
 
-												deleteRecord(position - 1,list_MyCharge.get(
+												deleteRecord(position - 1,list_MyCarry.get(
 														position-1).getId());
 												dialog.dismiss();
 											}
@@ -225,8 +225,8 @@ public class Tixianrecord extends BaseActivity implements View.OnClickListener,
 							if ("0".equals(code)) {
 								//重新刷新
 								page = 0;
-								list_MyCharge.remove(position);
-								adapter.setlistdata(list_MyCharge);
+								list_MyCarry.remove(position);
+								adapter.setlistdata(list_MyCarry);
 								adapter.notifyDataSetChanged();
 								
 							}
@@ -267,7 +267,7 @@ public class Tixianrecord extends BaseActivity implements View.OnClickListener,
 		if (NetUtils.isNetConnected(Tixianrecord.this)) {
 			if(page==1)
 			{
-				list_MyCharge.clear();
+				list_MyCarry.clear();
 			}
 
 			final Map<String, String> params = new HashMap<String, String>();
@@ -303,21 +303,21 @@ public class Tixianrecord extends BaseActivity implements View.OnClickListener,
 							String code = root.getString("code");
 							if ("0".equals(code)) {
 								Object list = root.get("object");
-								myCharge = gson.fromJson(list.toString(),
+								myCarry = gson.fromJson(list.toString(),
 										new TypeToken<List<ReturnCarryMoney>>() {
 										}.getType());
 
-								if (myCharge.size() == 0) {
+								if (myCarry.size() == 0) {
 									ToastUtils.show(Tixianrecord.this,
 											"已经没有数据了。");
 									prog.dismiss();
 									return;
 								}
 								
-								list_MyCharge.addAll(myCharge);
-								Log.e("return", myCharge.toString());
+								list_MyCarry.addAll(myCarry);
+								Log.e("return", myCarry.toString());
 
-								adapter.setlistdata(list_MyCharge);
+								adapter.setlistdata(list_MyCarry);
 								adapter.notifyDataSetChanged();
 								
 							}
