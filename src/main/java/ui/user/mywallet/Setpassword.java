@@ -231,7 +231,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 	
 	
 	protected void obtainLogin() {
-		String result = null;
+		String requestJson = null;
 		try {
 			JSONObject object = new JSONObject();
 			String safeMobile = phone.getText().toString().trim();
@@ -239,7 +239,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 			object.put("safeMobile", safeMobile);
 			object.put("mobile", getPhone());
 			object.put("payPwd", payCode);
-			result = BASE64Util.encryptBASE64(object.toString());
+			requestJson = BASE64Util.encryptBASE64(object.toString());
 			
 		} catch (Exception e) {
 
@@ -254,7 +254,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("requestCode", "1041");
-			params.put("requestJSON", result);
+			params.put("requestJSON", requestJson);
 
 			HttpRequester.OnRequestListener listener = new HttpRequester.OnRequestListener() {
 
@@ -351,13 +351,13 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 	}
 
 	public void obtainVerify() {
-		String result = null;
+		String requestJson = null;
 		try {
 			JSONObject object = new JSONObject();
 			phoneNum = phone.getText().toString().trim();
 			object.put("mobile", phoneNum);
 
-			result = BASE64Util.encryptBASE64(object.toString());
+			requestJson = BASE64Util.encryptBASE64(object.toString());
 
 		} catch (Exception e) {
 
@@ -372,7 +372,7 @@ public class Setpassword extends BaseActivity implements View.OnClickListener{
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("requestCode", "1003");
-			params.put("requestJSON", result);
+			params.put("requestJSON", requestJson);
 
 			HttpRequester.OnRequestListener listener = new HttpRequester.OnRequestListener() {
 

@@ -78,7 +78,7 @@ public class Shouzhirecord extends BaseActivity implements View.OnClickListener,
 
 	private void initDate(final int type) {
 
-		String result = null;
+		String requestJson = null;
 		try {
 			JSONObject object = new JSONObject();
 			String phone = getPhone();
@@ -86,7 +86,7 @@ public class Shouzhirecord extends BaseActivity implements View.OnClickListener,
 			object.put("mobile", phone);
 			object.put("pageNum", page + "");
 			object.put("numPerPage", "15");
-			result = BASE64Util.encryptBASE64(object.toString());
+			requestJson = BASE64Util.encryptBASE64(object.toString());
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -104,7 +104,7 @@ public class Shouzhirecord extends BaseActivity implements View.OnClickListener,
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("requestCode", "1046");
-			params.put("requestJSON", result);
+			params.put("requestJSON", requestJson);
 
 			HttpRequester.OnRequestListener listener = new HttpRequester.OnRequestListener() {
 
