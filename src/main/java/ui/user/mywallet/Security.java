@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -161,7 +162,8 @@ public class Security extends BaseActivity implements View.OnClickListener {
 		final View photoView = getLayoutInflater().inflate(R.layout.popupwallett, null);
 		TextView wallett_title=(TextView) photoView.findViewById(R.id.wallett_title);
 		wallett_title.setText(title);
-		final PopupWindow rentalWindow = new PopupWindow(photoView, -2, -2, true);
+		final PopupWindow rentalWindow = new PopupWindow(photoView, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		rentalWindow.setBackgroundDrawable(new BitmapDrawable());
 		rentalWindow.setAnimationStyle(R.style.anim_dialog);
 		rentalWindow.setOnDismissListener(PpoDismissListener);
