@@ -139,8 +139,8 @@ public class Invoice extends BaseActivity implements View.OnClickListener{
 							ToastUtils.show(Invoice.this, "服务器维护中");
 						}else{
 							try {
-								String b = BASE64Util.decryptBASE64(result);
-								JSONObject jsonObject = new JSONObject(b);
+								String jsonStr = BASE64Util.decryptBASE64(result);
+								JSONObject jsonObject = new JSONObject(jsonStr);
 								int code = jsonObject.getInt("code");//响应码
 								if(code==0){
 									Invoice.this.finish();
@@ -190,8 +190,8 @@ public class Invoice extends BaseActivity implements View.OnClickListener{
 							ToastUtils.show(Invoice.this, "服务器维护中");
 						}else{
 							try {
-								String b = BASE64Util.decryptBASE64(result);
-								JSONObject jsonObject = new JSONObject(b);
+								String jsonStr = BASE64Util.decryptBASE64(result);
+								JSONObject jsonObject = new JSONObject(jsonStr);
 								Log.e("JsonResponse",jsonObject.toString());
 								if(jsonObject.getInt("code")==0){
 									invoiceMoney = Double.valueOf(jsonObject.getString("message"));

@@ -205,8 +205,8 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 							ToastUtils.show(MyBankCard.this, "服务器维护中");
 						}else{
 							try {
-								String b = BASE64Util.decryptBASE64(result);
-								JSONObject jsonObject = new JSONObject(b);
+								String jsonStr = BASE64Util.decryptBASE64(result);
+								JSONObject jsonObject = new JSONObject(jsonStr);
 								String code = jsonObject.getString("code");//响应码
 								String message = jsonObject.getString("message");//响应码说明
 								if("0".equals(code)){
@@ -263,8 +263,8 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 							prog.dismiss();
 						}else{
 							try {
-								String b = BASE64Util.decryptBASE64(result);
-								JSONObject jsonObject = new JSONObject(b);
+								String jsonStr = BASE64Util.decryptBASE64(result);
+								JSONObject jsonObject = new JSONObject(jsonStr);
 								if(jsonObject.getInt("code")==0){
 									Object object = jsonObject.get("object");
 									mybankcard=gson.fromJson(object.toString(),
