@@ -59,10 +59,10 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 				verify.setText(strContent);
 			}
 		};		
-		filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         //设置拦截优先级
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter.setPriority(Integer.MAX_VALUE);
         smsReceiver = new BroadcastReceiver() {
 			
 			@Override
@@ -90,11 +90,11 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 		            }
 			}
 		};
-      registerReceiver(smsReceiver, filter2);  //注册
+      registerReceiver(smsReceiver, smsFilter);  //注册
 	
 	}
 	private BroadcastReceiver smsReceiver;
-	private IntentFilter filter2;  
+	private IntentFilter smsFilter;  
 	// 正则表达式
     private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
 	private String strContent;
@@ -115,8 +115,7 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 		if (TextUtils.isEmpty(patternContent)) {
 			return null;
 		}
-		String patternCode = patternCoder;
-		Pattern p = Pattern.compile(patternCode);
+		Pattern p = Pattern.compile(patternCoder);
 		Matcher matcher = p.matcher(patternContent);
 		if (matcher.find()) {
 			return matcher.group();
@@ -140,8 +139,8 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 	 * 正则表达式匹配
 	 */
 	@Override
-	public boolean isTrue(String str, String b) {
-		Pattern p = Pattern.compile(b);
+	public boolean isTrue(String str, String regex) {
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(str);
 
 		return m.matches();
@@ -171,7 +170,7 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 
 			String phoneNo1 = phone.getText().toString().trim();
 
-			String verifyNo = verify.getText().toString().trim().toString();
+			String verifyNo = verify.getText().toString().trim();
 			if ("".equals(phoneNo1)) {
 				ToastUtils.show(getApplicationContext(),
 						"请先输入手机号码。");
@@ -381,12 +380,12 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void run() {
-					i--;
-					verifybtn.setText("还剩" + i + "秒");
-					if (i == 0) {
+					countdown--;
+					verifybtn.setText("还剩" + countdown + "秒");
+					if (countdown == 0) {
 						verifybtn.setClickable(true);
 						verifybtn.setText("验证");
-						i = 61;
+						countdown = 61;
 					} else {
 						verifybtn.postDelayed(this, 1000);
 					}
@@ -398,6 +397,6 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	int i = 61;
+	int countdown = 61;
 
 }

@@ -123,9 +123,8 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	private void obtainLogin(final String duankou, final String price) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
 			String codeNum = code.getText().toString().trim();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("payPwd", codeNum);
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
@@ -201,8 +200,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	private void initMoneyDate(final String duankou, final String price) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("cardNo", cardNo);
 			jsonObject.put("amount", price);
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
@@ -281,7 +279,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	
 							try {
 								String returnJson = BASE64Util.decryptBASE64(response);
-								Log.e("response+base64", returnJson.toString());
+								Log.e("response+base64", returnJson);
 	
 								JSONObject jsonObject = new JSONObject(returnJson);
 								String message = jsonObject.getString("message");
@@ -326,7 +324,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 	
 							try {
 								String returnJson = BASE64Util.decryptBASE64(response);
-								Log.e("response+base64", returnJson.toString());
+								Log.e("response+base64", returnJson);
 	
 								JSONObject jsonObject = new JSONObject(returnJson);
 								String code = jsonObject.getString("code");

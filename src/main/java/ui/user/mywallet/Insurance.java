@@ -109,8 +109,7 @@ public class Insurance extends BaseActivity implements View.OnClickListener, XLi
 	private void initDate() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("pageNum", "" + page);
 			jsonObject.put("numPerPage", "15");
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
@@ -144,7 +143,7 @@ public class Insurance extends BaseActivity implements View.OnClickListener, XLi
 
 							try {
 								String returnJson = BASE64Util.decryptBASE64(response);
-								Log.e("returnJson", returnJson.toString());
+								Log.e("returnJson", returnJson);
 
 								JSONObject jsonObject = new JSONObject(returnJson);
 								jsonObject.get("object");

@@ -107,8 +107,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener{
 	private void setDate(){
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);//手机号
+			jsonObject.put("mobile", getPhone());//手机号
 			jsonObject.put("address", ed_address.getText().toString().trim());//	发票收件地址
 			jsonObject.put("zipCode", ed_mail.getText().toString().trim());//邮政编码
 			jsonObject.put("name", ed_name.getText().toString().trim());//收件人
@@ -140,8 +139,8 @@ public class Invoice extends BaseActivity implements View.OnClickListener{
 							ToastUtils.show(Invoice.this, "服务器维护中");
 						}else{
 							try {
-								String b = BASE64Util.decryptBASE64(result);
-								JSONObject jsonObject = new JSONObject(b);
+								String jsonStr = BASE64Util.decryptBASE64(result);
+								JSONObject jsonObject = new JSONObject(jsonStr);
 								int code = jsonObject.getInt("code");//响应码
 								if(code==0){
 									Invoice.this.finish();
@@ -191,8 +190,8 @@ public class Invoice extends BaseActivity implements View.OnClickListener{
 							ToastUtils.show(Invoice.this, "服务器维护中");
 						}else{
 							try {
-								String b = BASE64Util.decryptBASE64(result);
-								JSONObject jsonObject = new JSONObject(b);
+								String jsonStr = BASE64Util.decryptBASE64(result);
+								JSONObject jsonObject = new JSONObject(jsonStr);
 								Log.e("JsonResponse",jsonObject.toString());
 								if(jsonObject.getInt("code")==0){
 									invoiceMoney = Double.valueOf(jsonObject.getString("message"));

@@ -179,8 +179,7 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 		ReturnMybankcard returnMybankcard =mybankcard.get(position);
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("cardNo", returnMybankcard.getCardNo());
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
@@ -206,8 +205,8 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 							ToastUtils.show(MyBankCard.this, "服务器维护中");
 						}else{
 							try {
-								String b = BASE64Util.decryptBASE64(result);
-								JSONObject jsonObject = new JSONObject(b);
+								String jsonStr = BASE64Util.decryptBASE64(result);
+								JSONObject jsonObject = new JSONObject(jsonStr);
 								String code = jsonObject.getString("code");//响应码
 								String message = jsonObject.getString("message");//响应码说明
 								if("0".equals(code)){
@@ -231,8 +230,7 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 	private void initDate() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);// 手机号
+			jsonObject.put("mobile", getPhone());// 手机号
 			jsonObject.put("pageNum", "1");// 页数
 			jsonObject.put("numPerPage", "15");// 一页多少条
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
@@ -265,8 +263,8 @@ public class MyBankCard extends BaseActivity implements View.OnClickListener,XLi
 							prog.dismiss();
 						}else{
 							try {
-								String b = BASE64Util.decryptBASE64(result);
-								JSONObject jsonObject = new JSONObject(b);
+								String jsonStr = BASE64Util.decryptBASE64(result);
+								JSONObject jsonObject = new JSONObject(jsonStr);
 								if(jsonObject.getInt("code")==0){
 									Object object = jsonObject.get("object");
 									mybankcard=gson.fromJson(object.toString(),
