@@ -54,7 +54,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	private String strContent;
 	private Handler handler;
 	private BroadcastReceiver smsReceiver;
-	private IntentFilter filter2;
+	private IntentFilter smsFilter;
 	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
 	private int i = 61;
 	int userType = 0;
@@ -86,9 +86,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		};
 
 		// 监听短信，自动填入其中的六位验证码
-		filter2 = new IntentFilter();
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter = new IntentFilter();
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -109,7 +109,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		};
-		registerReceiver(smsReceiver, filter2);
+		registerReceiver(smsReceiver, smsFilter);
 	}
 
 	private void initTitleBar() {
