@@ -56,7 +56,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	private BroadcastReceiver smsReceiver;
 	private IntentFilter smsFilter;
 	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
-	private int i = 61;
+	private int secondsLeft = 61;
 	int userType = 0;
 	private String url = "http://server.example/protocol.jsp";
 
@@ -306,12 +306,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					i--;
-					verify.setText("还剩" + i + "秒");
-					if (i == 0) {
+					secondsLeft--;
+					verify.setText("还剩" + secondsLeft + "秒");
+					if (secondsLeft == 0) {
 						verify.setClickable(true);
 						verify.setText("验证");
-						i = 61;
+						secondsLeft = 61;
 					} else {
 						verify.postDelayed(this, 1000);
 					}
