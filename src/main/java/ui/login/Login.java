@@ -257,12 +257,10 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				// 获取验证码
 				@Override
 				public void onFinish(String result) {
-					String response = result;
-
-					if (response == null) {
+					if (result == null) {
 						ToastUtils.show(Login.this, "请连接网络");
 					} else {
-						String[] split = response.split("fen-ge-fu");
+						String[] split = result.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(Login.this, "服务器维护中");
 						} else {
@@ -353,13 +351,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFinish(String result) {
-					String response = result;
 					login.setClickable(true);
 
-					if (response == null) {
+					if (result == null) {
 						ToastUtils.show(Login.this, "请连接网络");
 					} else {
-						String[] split = response.split("fen-ge-fu");
+						String[] split = result.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(Login.this, "服务器维护中");
 						} else {

@@ -113,11 +113,10 @@ public class SelectPage extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFinish(String result) {
-					String response = result;
-					if (response == null) {
+					if (result == null) {
 						ToastUtils.show(SelectPage.this, "请连接网络");
 					} else {
-						String[] split = response.split("fen-ge-fu");
+						String[] split = result.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(SelectPage.this, "服务器维护中");
 						} else {
