@@ -121,10 +121,10 @@ public class SelectPage extends BaseActivity implements View.OnClickListener {
 							ToastUtils.show(SelectPage.this, "服务器维护中");
 						} else {
 							try {
-								String responseLogin = BASE64Util
+								String json = BASE64Util
 										.decryptBASE64(result);
 								JSONObject jsonObject = new JSONObject(
-										responseLogin);
+										json);
 								Log.e("Response+jsonObject", jsonObject.toString());
 								Object object = jsonObject.get("object");
 								mycar = gson.fromJson(object.toString(),
