@@ -116,8 +116,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						ToastUtils.show(WXPayEntryActivity.this, "请连接网络");
 					}else{
 						Log.e("WXResponse", result);
-						String[] plmconcat = result.split(Const.RESPONSE.SEPARATOR);
-						if (plmconcat != null && plmconcat.length > 1) {
+						String[] split = result.split(Const.RESPONSE.SEPARATOR);
+						if (split != null && split.length > 1) {
 							ToastUtils.show(WXPayEntryActivity.this, "服务器维护中");
 								return;
 						}
