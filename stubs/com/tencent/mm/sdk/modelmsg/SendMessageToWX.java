@@ -1,6 +1,7 @@
 // Stand-in for the WeChat open SDK (pay and share), which no registry serves: only the members the app calls.
 package com.tencent.mm.sdk.modelmsg;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class SendMessageToWX {
@@ -12,7 +13,7 @@ public class SendMessageToWX {
 
 		@Override
 		public int getType() {
-			return 2;
+			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
 		}
 	}
 }
