@@ -34,7 +34,7 @@ public final class post {
 			params.add(new BasicNameValuePair("requestCode", action));
 			params.add(new BasicNameValuePair("requestJSON", value));
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			class myase extends AsyncTask<String , Void, String>
+			class PostTask extends AsyncTask<String , Void, String>
 			{
 				private HttpResponse response;
 				@Override
@@ -64,7 +64,7 @@ public final class post {
                 	listener.onResponse(result);
                 }
 			}
-			new myase().execute();
+			new PostTask().execute();
 		}catch (ClientProtocolException e) {
         } catch (IOException e) {
         } catch (Exception e) {
