@@ -2,5 +2,5 @@ package util;
 
 public interface datalisteber
 {
-	void onResponse(String rese);
+	void onResponse(String response);
 }
