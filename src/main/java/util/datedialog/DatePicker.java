@@ -33,7 +33,6 @@ public class DatePicker extends FrameLayout {
 		mDate.setTimeInMillis(date);
 		mYear = mDate.get(Calendar.YEAR);
 		mMonth = mDate.get(Calendar.MONTH) + 1;
-		int month = mMonth;
 		mDay = mDate.get(Calendar.DATE);
 		Log.e("DateFragment", mDay + "");
 		inflate(context, R.layout.datedialog, this);
@@ -48,7 +47,7 @@ public class DatePicker extends FrameLayout {
 		mMonthSpinner.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 		mMonthSpinner.setMinValue(1);
 		mMonthSpinner.setMaxValue(12);
-		mMonthSpinner.setValue(month);
+		mMonthSpinner.setValue(mMonth);
 		mMonthSpinner.setOnValueChangedListener(mOnMonthChangedListener);
 
 		mDateSpinner = (NumberPicker) findViewById(R.id.np_date);
