@@ -14,7 +14,7 @@ import java.util.Calendar;
 public class DatePickerDialog extends AlertDialog implements
 		DialogInterface.OnClickListener {
 
-	private DatePicker mDateFragment;
+	private DatePicker mDatePicker;
 	private Calendar mDate;
 	private TextView title;
 	private OnDateSetListener mOnDateSetListener;
@@ -22,13 +22,13 @@ public class DatePickerDialog extends AlertDialog implements
 	public DatePickerDialog(Context context, long date) {
 		super(context);
 		mDate = Calendar.getInstance();
-		mDateFragment = new DatePicker(context, date);
+		mDatePicker = new DatePicker(context, date);
 		final View inflate = getLayoutInflater().inflate(
 				R.layout.dialog_title_view, null);
 		title = (TextView) inflate.findViewById(R.id.tv_dialog_title);
 		this.setCustomTitle(inflate);
-		setView(mDateFragment);
-		mDateFragment
+		setView(mDatePicker);
+		mDatePicker
 				.setOnDateTimeChangedListener(new DatePicker.OnDateTimeChangedListener() {
 					@Override
 					public void onDateTimeChanged(DatePicker view, int year,
