@@ -23,10 +23,10 @@ public class DatePickerDialog extends AlertDialog implements
 		super(context);
 		mDate = Calendar.getInstance();
 		mDatePicker = new DatePicker(context, date);
-		final View inflate = getLayoutInflater().inflate(
+		final View titleView = getLayoutInflater().inflate(
 				R.layout.dialog_title_view, null);
-		title = (TextView) inflate.findViewById(R.id.tv_dialog_title);
-		this.setCustomTitle(inflate);
+		title = (TextView) titleView.findViewById(R.id.tv_dialog_title);
+		this.setCustomTitle(titleView);
 		setView(mDatePicker);
 		mDatePicker
 				.setOnDateTimeChangedListener(new DatePicker.OnDateTimeChangedListener() {

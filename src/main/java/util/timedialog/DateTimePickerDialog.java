@@ -29,10 +29,10 @@ public class DateTimePickerDialog extends AlertDialog implements
 		this.isWeek = isWeek;
 		mDate = Calendar.getInstance();
 		mDate.setTimeInMillis(date);
-		final View inflate = getLayoutInflater().inflate(
+		final View titleView = getLayoutInflater().inflate(
 				R.layout.dialog_title_view, null);
-		title = (TextView) inflate.findViewById(R.id.tv_dialog_title);
-		this.setCustomTitle(inflate);
+		title = (TextView) titleView.findViewById(R.id.tv_dialog_title);
+		this.setCustomTitle(titleView);
 
 		View view = getLayoutInflater().inflate(R.layout.timedialog, null);
 		NumberPicker monthSpinner = picker(view, R.id.np_month, 1, 12, Calendar.MONTH);
