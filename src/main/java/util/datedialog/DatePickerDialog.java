@@ -60,7 +60,7 @@ public class DatePickerDialog extends AlertDialog implements
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (mOnDateSetListener != null) {
 			mOnDateSetListener.OnDateTimeSet(this, mDate.getTimeInMillis());
 		}
