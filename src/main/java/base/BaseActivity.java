@@ -115,48 +115,41 @@ import util.timedialog.DateTimePickerDialog;
         // All these getters read one key from a named preference file and cast it to String.
         // "parkinglogin" holds several of these keys.
         map = SharePerefenceUtils.getBySp(getApplicationContext(), "parkinglogin", "phone");
-        String tempStr=(String) map.get("phone");
-        return tempStr;
+        return (String) map.get("phone");
     }
     
     public String getPayResults() {
         Map<String,Object> map = new HashMap<String, Object>();
         map = SharePerefenceUtils.getBySp(getApplicationContext(), "wechatpay", "wechat");
-        String tempStr=(String) map.get("wechat");
-        return tempStr;
+        return (String) map.get("wechat");
     }
     
     public String getPayRequestJson(String spKey) {
         Map<String,Object> map = new HashMap<String, Object>();
         map = SharePerefenceUtils.getBySp(getApplicationContext(), "payrequestjson", spKey);
-        String tempStr=(String) map.get(spKey);
-        return tempStr;
+        return (String) map.get(spKey);
     }
     
     public String getNoncestr() {
         Map<String,Object> map = new HashMap<String, Object>();
         map = SharePerefenceUtils.getBySp(getApplicationContext(), "parkinglogin", "noncestr");
-        String tempStr=(String) map.get("noncestr");
-        return tempStr;
+        return (String) map.get("noncestr");
     }
     
     public String getMoney() {
         Map<String,Object> map = new HashMap<String, Object>();
         map = SharePerefenceUtils.getBySp(getApplicationContext(), "parkinglogin", "money");
-        String tempStr=(String) map.get("money");
-        return tempStr;
+        return (String) map.get("money");
     }
     public String getPhoneSafe() {
         Map<String,Object> map = new HashMap<String, Object>();
         map = SharePerefenceUtils.getBySp(getApplicationContext(), "parkinglogin", "phoneNum");
-        String tempStr=(String) map.get("phoneNum");
-        return tempStr;
+        return (String) map.get("phoneNum");
     }
     public String getPayCode() {
         Map<String,Object> map = new HashMap<String, Object>();
         map = SharePerefenceUtils.getBySp(getApplicationContext(), "parkinglogin", "payCode");
-        String tempStr=(String) map.get("payCode");
-        return tempStr;
+        return (String) map.get("payCode");
     }
 
     @Override
