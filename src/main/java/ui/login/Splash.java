@@ -206,8 +206,7 @@ public class Splash extends BaseActivity {
 			jsonObject = new JSONObject();
 			jsonObject.put("versionNo", version);
 			jsonObject.put("type", "0");
-			String value = jsonObject.toString();
-			requestJson = BASE64Util.encryptBASE64(value);
+			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();
