@@ -40,13 +40,13 @@ public final class post {
 				@Override
 				protected String doInBackground(String... params) 
 				{
-					String base64=null;
+					String json=null;
 					try {
 						response=httpclient.execute(httppost);
 						if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 						{
-							String string=EntityUtils.toString(response.getEntity(),"utf-8");
-							base64 =BASE64Util.decryptBASE64(string);
+							String body=EntityUtils.toString(response.getEntity(),"utf-8");
+							json =BASE64Util.decryptBASE64(body);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
@@ -56,7 +56,7 @@ public final class post {
 					{
 						e.printStackTrace();
 					}
-					return base64;
+					return json;
 				}
 				
                 @Override
