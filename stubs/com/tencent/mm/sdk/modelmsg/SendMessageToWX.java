@@ -1,7 +1,6 @@
 // Stand-in for the WeChat open SDK (pay and share), which no registry serves: only the members the app calls.
 package com.tencent.mm.sdk.modelmsg;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class SendMessageToWX {
@@ -13,7 +12,7 @@ public class SendMessageToWX {
 
 		@Override
 		public int getType() {
-			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+			return 2;
 		}
 	}
 }

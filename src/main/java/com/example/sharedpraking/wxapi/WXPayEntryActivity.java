@@ -9,7 +9,6 @@ import application.SharedPrakingApplication;
 import base.BaseActivity;
 
 import com.example.sharedpraking.R;
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -59,7 +58,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
 		// 5: 微信支付的回调类型
-		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+		if (resp.getType() == 5) {
 			if ("0".equals(String.valueOf(resp.errCode))) {//支付成功回调
 				//更新余额
 				if("".equals(getMoney())||getMoney() == null){
