@@ -34,19 +34,19 @@ public final class post {
 			params.add(new BasicNameValuePair("requestCode", action));
 			params.add(new BasicNameValuePair("requestJSON", value));
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			class myase extends AsyncTask<String , Void, String>
+			class PostTask extends AsyncTask<String , Void, String>
 			{
 				private HttpResponse response;
 				@Override
 				protected String doInBackground(String... params) 
 				{
-					String base64=null;
+					String json=null;
 					try {
 						response=httpclient.execute(httppost);
 						if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 						{
-							String string=EntityUtils.toString(response.getEntity(),"utf-8");
-							base64 =BASE64Util.decryptBASE64(string);
+							String body=EntityUtils.toString(response.getEntity(),"utf-8");
+							json =BASE64Util.decryptBASE64(body);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
@@ -56,7 +56,7 @@ public final class post {
 					{
 						e.printStackTrace();
 					}
-					return base64;
+					return json;
 				}
 				
                 @Override
@@ -64,7 +64,7 @@ public final class post {
                 	listener.onResponse(result);
                 }
 			}
-			new myase().execute();
+			new PostTask().execute();
 		}catch (ClientProtocolException e) {
         } catch (IOException e) {
         } catch (Exception e) {

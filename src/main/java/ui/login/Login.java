@@ -54,9 +54,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	private String strContent;
 	private Handler handler;
 	private BroadcastReceiver smsReceiver;
-	private IntentFilter filter2;
+	private IntentFilter smsFilter;
 	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
-	private int i = 61;
+	private int secondsLeft = 61;
 	int userType = 0;
 	private String url = "http://server.example/protocol.jsp";
 
@@ -86,9 +86,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		};
 
 		// 监听短信，自动填入其中的六位验证码
-		filter2 = new IntentFilter();
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter = new IntentFilter();
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -109,7 +109,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		};
-		registerReceiver(smsReceiver, filter2);
+		registerReceiver(smsReceiver, smsFilter);
 	}
 
 	private void initTitleBar() {
@@ -257,12 +257,10 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				// 获取验证码
 				@Override
 				public void onFinish(String result) {
-					String response = result;
-
-					if (response == null) {
+					if (result == null) {
 						ToastUtils.show(Login.this, "请连接网络");
 					} else {
-						String[] split = response.split("fen-ge-fu");
+						String[] split = result.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(Login.this, "服务器维护中");
 						} else {
@@ -306,12 +304,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					i--;
-					verify.setText("还剩" + i + "秒");
-					if (i == 0) {
+					secondsLeft--;
+					verify.setText("还剩" + secondsLeft + "秒");
+					if (secondsLeft == 0) {
 						verify.setClickable(true);
 						verify.setText("验证");
-						i = 61;
+						secondsLeft = 61;
 					} else {
 						verify.postDelayed(this, 1000);
 					}
@@ -353,13 +351,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFinish(String result) {
-					String response = result;
 					login.setClickable(true);
 
-					if (response == null) {
+					if (result == null) {
 						ToastUtils.show(Login.this, "请连接网络");
 					} else {
-						String[] split = response.split("fen-ge-fu");
+						String[] split = result.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(Login.this, "服务器维护中");
 						} else {

@@ -113,19 +113,18 @@ public class SelectPage extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFinish(String result) {
-					String response = result;
-					if (response == null) {
+					if (result == null) {
 						ToastUtils.show(SelectPage.this, "请连接网络");
 					} else {
-						String[] split = response.split("fen-ge-fu");
+						String[] split = result.split("fen-ge-fu");
 						if (split != null && split.length > 1) {
 							ToastUtils.show(SelectPage.this, "服务器维护中");
 						} else {
 							try {
-								String responseLogin = BASE64Util
+								String json = BASE64Util
 										.decryptBASE64(result);
 								JSONObject jsonObject = new JSONObject(
-										responseLogin);
+										json);
 								Log.e("Response+jsonObject", jsonObject.toString());
 								Object object = jsonObject.get("object");
 								mycar = gson.fromJson(object.toString(),

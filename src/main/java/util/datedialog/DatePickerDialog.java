@@ -14,7 +14,7 @@ import java.util.Calendar;
 public class DatePickerDialog extends AlertDialog implements
 		DialogInterface.OnClickListener {
 
-	private DatePicker mDateFragment;
+	private DatePicker mDatePicker;
 	private Calendar mDate;
 	private TextView title;
 	private OnDateSetListener mOnDateSetListener;
@@ -22,13 +22,13 @@ public class DatePickerDialog extends AlertDialog implements
 	public DatePickerDialog(Context context, long date) {
 		super(context);
 		mDate = Calendar.getInstance();
-		mDateFragment = new DatePicker(context, date);
-		final View inflate = getLayoutInflater().inflate(
+		mDatePicker = new DatePicker(context, date);
+		final View titleView = getLayoutInflater().inflate(
 				R.layout.dialog_title_view, null);
-		title = (TextView) inflate.findViewById(R.id.tv_dialog_title);
-		this.setCustomTitle(inflate);
-		setView(mDateFragment);
-		mDateFragment
+		title = (TextView) titleView.findViewById(R.id.tv_dialog_title);
+		this.setCustomTitle(titleView);
+		setView(mDatePicker);
+		mDatePicker
 				.setOnDateTimeChangedListener(new DatePicker.OnDateTimeChangedListener() {
 					@Override
 					public void onDateTimeChanged(DatePicker view, int year,
@@ -60,7 +60,7 @@ public class DatePickerDialog extends AlertDialog implements
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (mOnDateSetListener != null) {
 			mOnDateSetListener.OnDateTimeSet(this, mDate.getTimeInMillis());
 		}

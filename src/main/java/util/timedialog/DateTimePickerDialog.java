@@ -29,10 +29,10 @@ public class DateTimePickerDialog extends AlertDialog implements
 		this.isWeek = isWeek;
 		mDate = Calendar.getInstance();
 		mDate.setTimeInMillis(date);
-		final View inflate = getLayoutInflater().inflate(
+		final View titleView = getLayoutInflater().inflate(
 				R.layout.dialog_title_view, null);
-		title = (TextView) inflate.findViewById(R.id.tv_dialog_title);
-		this.setCustomTitle(inflate);
+		title = (TextView) titleView.findViewById(R.id.tv_dialog_title);
+		this.setCustomTitle(titleView);
 
 		View view = getLayoutInflater().inflate(R.layout.timedialog, null);
 		NumberPicker monthSpinner = picker(view, R.id.np_month, 1, 12, Calendar.MONTH);
@@ -101,7 +101,7 @@ public class DateTimePickerDialog extends AlertDialog implements
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (mOnDateTimeSetListener != null) {
 			mOnDateTimeSetListener.OnDateTimeSet(this, mDate.getTimeInMillis());
 		}
