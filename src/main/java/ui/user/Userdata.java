@@ -59,7 +59,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 	private int width;
 	private int height;
 	private PopupWindow headpopWindow;
-	private String[] min = { "男", "女" };
+	private String[] genders = { "男", "女" };
 	private PopupWindow genterpopWindow;
 	private String mgenger = "男";
 	private int inituserdata;
@@ -75,7 +75,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 	private TextView now_yz_name;
 	private TextView now_yz_car;
 	private String strImage;
-	private String result1="";
+	private String photoBase64="";
 	private String idno;
 	private String phone;
 	private String realname;
@@ -245,12 +245,12 @@ public class Userdata extends BaseActivity implements OnClickListener {
 			SharePerefenceUtils.saveBySp(getApplicationContext(), "headimage", head);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// Re-encodes the scaled bitmap at quality 100 as Base64 for the upload. If decoding
-			// failed, result1 keeps its previous value.
+			// failed, photoBase64 keeps its previous value.
 			if (bm != null) {
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				byte[] appicons = bos.toByteArray();
 				try {
-					result1 = BASE64Util.encryptBASE64Byte(appicons);
+					photoBase64 = BASE64Util.encryptBASE64Byte(appicons);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -281,7 +281,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 					if (bmPic != null) {
 						bmPic.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 						byte[] appicons = bos.toByteArray();
-						result1 = BASE64Util.encryptBASE64Byte(appicons);
+						photoBase64 = BASE64Util.encryptBASE64Byte(appicons);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -321,11 +321,11 @@ public class Userdata extends BaseActivity implements OnClickListener {
 		});
 
 		// Blocking descendant focus stops the keyboard from editing the picker text. The range
-		// 0..min.length-1 indexes min, and the start value 0 matches the default mgenger.
+		// 0..genders.length-1 indexes genders, and the start value 0 matches the default mgenger.
 		NumberPicker numberPicker = (NumberPicker) photoView.findViewById(R.id.numberPicker1);
 		numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		numberPicker.setDisplayedValues(min);
-		numberPicker.setMaxValue(min.length - 1);
+		numberPicker.setDisplayedValues(genders);
+		numberPicker.setMaxValue(genders.length - 1);
 		numberPicker.setMinValue(0);
 		numberPicker.setValue(0);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener() {
@@ -334,7 +334,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				// Only records the choice. The label and server change only when the user
 				// confirms.
-				mgenger = min[newVal];
+				mgenger = genders[newVal];
 
 			}
 		});
@@ -450,7 +450,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 			jsonObject = new JSONObject();
 			jsonObject.put("mobile", getPhone() );
 			Log.e("pic", userSelectPath);
-			jsonObject.put("photoimage", result1);
+			jsonObject.put("photoimage", photoBase64);
 			jsonObject.put("photoimageName", "exchange.png");
 			Log.e("photojsonObject", jsonObject.toString());
 
