@@ -229,7 +229,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 		}
 		// Request 1 is the camera, which writes to PHOTO_DIR/picName through EXTRA_OUTPUT. A
 		// result code of -1 is RESULT_OK.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Bitmap bm;
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Log.i("内存卡错误", "请检查您的内存卡");
@@ -261,7 +261,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 
 		}
 		// Request 2 is the gallery pick, which returns a content URI in data.
-		if (requestCode == 2 && resultCode == -1) {
+		if (requestCode == 2 && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 
@@ -298,15 +298,15 @@ public class Userdata extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	private void changegenterpop() {
-		View photoView = getLayoutInflater().inflate(R.layout.change_gender, null);
-		photoView.findViewById(R.id.exit).setOnClickListener(new OnClickListener() {
+		View genderView = getLayoutInflater().inflate(R.layout.change_gender, null);
+		genderView.findViewById(R.id.exit).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				genterpopWindow.dismiss();
 				setDimAmount(1.0f);
 			}
 		});
-		photoView.findViewById(R.id.determine).setOnClickListener(new OnClickListener() {
+		genderView.findViewById(R.id.determine).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				now_gender.setText(mgenger);
@@ -322,7 +322,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 
 		// Blocking descendant focus stops the keyboard from editing the picker text. The range
 		// 0..genders.length-1 indexes genders, and the start value 0 matches the default mgenger.
-		NumberPicker numberPicker = (NumberPicker) photoView.findViewById(R.id.numberPicker1);
+		NumberPicker numberPicker = (NumberPicker) genderView.findViewById(R.id.numberPicker1);
 		numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		numberPicker.setDisplayedValues(genders);
 		numberPicker.setMaxValue(genders.length - 1);
@@ -339,7 +339,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		genterpopWindow = new PopupWindow(photoView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+		genterpopWindow = new PopupWindow(genderView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		genterpopWindow.setBackgroundDrawable(new BitmapDrawable());
 		genterpopWindow.setAnimationStyle(R.style.anim_dialog);
 		genterpopWindow.update(0, 0, width, height);
