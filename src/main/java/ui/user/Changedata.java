@@ -30,7 +30,7 @@ public class Changedata extends BaseActivity implements View.OnClickListener {
 	private LinearLayout idcard;
 	private RelativeLayout change;
 	public static Changedata mInstace;
-	private int inituserdata, intExtra;
+	private int inituserdata, tag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class Changedata extends BaseActivity implements View.OnClickListener {
 
 		initTitleBar();
 		initView();
-		intExtra = getIntent().getIntExtra("tag", 0);
-		if (intExtra == 3) {
+		tag = getIntent().getIntExtra("tag", 0);
+		if (tag == 3) {
 			change.setVisibility(View.GONE);
 			idcard.setVisibility(View.VISIBLE);
 			title.setText("实名认证");
@@ -85,7 +85,7 @@ public class Changedata extends BaseActivity implements View.OnClickListener {
 			break;
 
 		case com.example.sharedpraking.R.id.btn_right:
-			if (intExtra == 3) {
+			if (tag == 3) {
 				if (IdNumberValidator.verify(contentid.getText().toString()
 						.trim())) {
 					if (inituserdata == 1) {
