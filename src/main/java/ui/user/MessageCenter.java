@@ -229,8 +229,8 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 						return;
 					} else {
 						Log.e("Response", response);
-						String[] tets = response.split("fen-ge-fu");
-						if (tets != null && tets.length > 1) {
+						String[] split = response.split("fen-ge-fu");
+						if (split != null && split.length > 1) {
 							ToastUtils.show(MessageCenter.this, "服务器维护中");
 							return;
 						} else {
@@ -265,10 +265,10 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 	/****
 	 * 给服务器提交json数据
 	 */
-	private void initDate(final int type, final String duank, String messagId) {
+	private void initDate(final int type, final String requestCode, String messagId) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			if (duank.equals("1034")) {
+			if (requestCode.equals("1034")) {
 				jsonObject.put("mobile", getPhone());
 				jsonObject.put("pageNum", page+"");
 				jsonObject.put("numPerPage", "15");
@@ -280,13 +280,13 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		if (NetUtils.isNetConnected(this)) {
-			if ("1034".equals(duank) && page==1) {
+			if ("1034".equals(requestCode) && page==1) {
 				list_Msg.clear();
 				list_Complaint.clear();
 				adapter.notifyDataSetChanged();
 			}
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("requestCode", duank);
+			params.put("requestCode", requestCode);
 			params.put("requestJSON", requestJson);
 			HttpRequester.OnRequestListener listener = new HttpRequester.OnRequestListener() {
 				@Override
@@ -301,8 +301,8 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 						return;
 					} else {
 						Log.e("Response", response);
-						String[] tets = response.split("fen-ge-fu");
-						if (tets != null && tets.length > 1) {
+						String[] split = response.split("fen-ge-fu");
+						if (split != null && split.length > 1) {
 							ToastUtils.show(MessageCenter.this, "服务器维护中");
 							prog.dismiss();
 							return;
@@ -310,10 +310,10 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 
 							try {
 								String base64 = BASE64Util.decryptBASE64(response);
-								Log.e("returnJson", base64.toString());
+								Log.e("returnJson", base64);
 
 								JSONObject jsonObject = new JSONObject(base64);
-								if (duank.equals("1034")) {
+								if (requestCode.equals("1034")) {
 									Object obj = jsonObject.get("msg");
 									msg = gson.fromJson(obj.toString(), new TypeToken<List<ReturnMsg>>() {
 									}.getType());
