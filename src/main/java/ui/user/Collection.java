@@ -183,8 +183,7 @@ public class Collection extends BaseActivity implements View.OnClickListener,
 	private void initDate() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("pageNum", "" + page);
 			jsonObject.put("numPerPage", "15");
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
@@ -219,7 +218,7 @@ public class Collection extends BaseActivity implements View.OnClickListener,
 							try {
 								String returnJson = BASE64Util
 										.decryptBASE64(result);
-								Log.e("returnJson", returnJson.toString());
+								Log.e("returnJson", returnJson);
 								JSONObject jsonObject = new JSONObject(
 										returnJson);
 								Object object = jsonObject.get("object");

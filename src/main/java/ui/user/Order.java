@@ -352,8 +352,7 @@ public class Order extends BaseActivity implements View.OnClickListener, XListVi
 	private void initDate(final int type) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("pageNum", page + "");
 			jsonObject.put("numPerPage", "15");
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
@@ -392,7 +391,7 @@ public class Order extends BaseActivity implements View.OnClickListener, XListVi
 
 							try {
 								String base64 = BASE64Util.decryptBASE64(response);
-								Log.e("returnJson", base64.toString());
+								Log.e("returnJson", base64);
 								JSONObject jsonObject = new JSONObject(base64);
 
 								Object jsonArrayRental = jsonObject

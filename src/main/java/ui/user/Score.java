@@ -229,8 +229,7 @@ public class Score extends BaseActivity implements View.OnClickListener{
 		String requestJson = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("plCode", plcode);
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
@@ -298,8 +297,7 @@ public class Score extends BaseActivity implements View.OnClickListener{
 		String requestJson = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			jsonObject.put("plCode", plcode);
 			jsonObject.put("orderNo", orderNo);
 			// 投诉使用投诉页的输入框内容

@@ -46,8 +46,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 	private void initView() {
 		phone = (EditText) findViewById(R.id.phone);
-		String str =	getPhone();
-		phone.setText(str);
+		phone.setText(getPhone());
 		countbtn = (TextView) findViewById(R.id.countbtn);
 		combtn = (Button) findViewById(R.id.combtn);
 		combtn.setOnClickListener(this);
@@ -129,9 +128,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		String requestJson = null;
 		try {
 			JSONObject object = new JSONObject();
-		String tempStr =	getPhone();
 		String phoneStr = phone.getText().toString();
-			object.put("mobile",tempStr);
+			object.put("mobile",getPhone());
 			object.put("feedbackMobile",phoneStr);
 			object.put("content", comment);
 			Log.e("uploadData", object.toString());
