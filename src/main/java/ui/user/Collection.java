@@ -252,11 +252,11 @@ public class Collection extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void setRequestData(final int position) {
-		ReturnCollection returnMycar = list_Collection.get(position);
+		ReturnCollection returnCollection = list_Collection.get(position);
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("mobile", getPhone());
-			jsonObject.put("plCode", returnMycar.getPlCode());
+			jsonObject.put("plCode", returnCollection.getPlCode());
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -95,8 +95,8 @@ public class MyCar extends BaseActivity implements View.OnClickListener,XListVie
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				try {
-					final String msg = carNum.get(position-1);
-					builder.setTitle("是否删除"+"\t"+msg+"\t"+"车牌号")
+					final String carNo = carNum.get(position-1);
+					builder.setTitle("是否删除"+"\t"+carNo+"\t"+"车牌号")
 					.setNegativeButton("确定",
 							new android.content.DialogInterface.OnClickListener() {
 						@Override
@@ -262,8 +262,8 @@ public class MyCar extends BaseActivity implements View.OnClickListener,XListVie
 							prog.dismiss();
 						}else{
 							try {
-								String name=BASE64Util.decryptBASE64(result);
-								JSONObject jso=new JSONObject(name);
+								String json=BASE64Util.decryptBASE64(result);
+								JSONObject jso=new JSONObject(json);
 								JSONArray ar=jso.getJSONArray("object");
 								carNum.clear();
 								for(int i=0;i<ar.length();i++){
