@@ -134,15 +134,15 @@ public class AddCar extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case com.example.sharedpraking.R.id.btn_right:
-			String son = tv_provinces.getText().toString().trim();
-			String sonnumber = carnumber.getText().toString().trim();
-			String children = son + sonnumber;
-			if (!"".equals(children)) {
-				if (isTrue(children)) {
+			String province = tv_provinces.getText().toString().trim();
+			String number = carnumber.getText().toString().trim();
+			String carNo = province + number;
+			if (!"".equals(carNo)) {
+				if (isTrue(carNo)) {
 					if ("".equals(rqCode) && "".equals(plCode)) {
-						setCarNo(children.toUpperCase());
+						setCarNo(carNo.toUpperCase());
 					} else {
-						setTeamCarNo(children.toUpperCase());
+						setTeamCarNo(carNo.toUpperCase());
 					}
 				} else {
 					ToastUtils.show(this, "您输入的格式不对，请重新输入。");
@@ -208,7 +208,7 @@ public class AddCar extends BaseActivity implements View.OnClickListener {
 								data = BASE64Util.decryptBASE64(response);
 								JSONObject jsonObject = new JSONObject(data);
 								String message = jsonObject.getString("message");
-								Log.e("AddCar+response", data.toString());
+								Log.e("AddCar+response", data);
 								ToastUtils.show(AddCar.this, message);
 								finish();
 							} catch (Exception e) {
@@ -275,9 +275,9 @@ public class AddCar extends BaseActivity implements View.OnClickListener {
 							addcarnumber.setClickable(true);
 						} else {
 							try {
-								String finearal = BASE64Util
+								String data = BASE64Util
 										.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(finearal);
+								JSONObject jsonObject = new JSONObject(data);
 								if (jsonObject.getInt("code") == 0) {
 									ToastUtils.show(AddCar.this,
 											jsonObject.getString("message"));
