@@ -298,7 +298,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 					convertView = getLayoutInflater().inflate(R.layout.mycar_item, null);
 					holder.num = (TextView) convertView.findViewById(R.id.mycar_tv_carnum);
 					holder.title = (TextView) convertView.findViewById(R.id.mycar_tv_num);
-					holder.view = (View) convertView.findViewById(R.id.view1);
+					holder.view = convertView.findViewById(R.id.view1);
 				}
 				convertView.setTag(holder);
 			} else {
