@@ -101,11 +101,11 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 		case R.id.combtn:
 
-			View viewbtn = getWindow().peekDecorView();
-			if (viewbtn != null) {
+			View decorView = getWindow().peekDecorView();
+			if (decorView != null) {
 				InputMethodManager inputmanger =
 				(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(viewbtn.getWindowToken(), 0);
+				inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 			}
 			String comment = commentbtn.getText().toString().trim();
 
