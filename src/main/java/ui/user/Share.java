@@ -284,15 +284,14 @@ public class Share extends BaseActivity implements IWXAPIEventHandler,
 	public void share(View view) {
 		final Bundle bundle = new Bundle();
 		int n_pos = content.indexOf("http");
-		String str_temp = new String();
-		str_temp = "http://app.example/downLoad/app.apk";
+		String targetUrl = "http://app.example/downLoad/app.apk";
 		// 从内容中截取链接作为分享目标，失败时使用默认下载地址
 		try {
-			str_temp = content.substring(n_pos, content.length());
+			targetUrl = content.substring(n_pos, content.length());
 		} catch (Exception e) {
 
 		}
-		bundle.putString("targetUrl", str_temp);
+		bundle.putString("targetUrl", targetUrl);
 		bundle.putString("title", content);
 		mTencent.shareToQQ(Share.this, bundle, new BaseUiListener());
 	}
@@ -359,13 +358,11 @@ public class Share extends BaseActivity implements IWXAPIEventHandler,
 	private void sendMessage(int flag) {
 		// The text is passed through an EditText before sending; if content is missing or empty,
 		// the text is empty and nothing is sent to WeChat.
-		EditText mediaNameEditText = null;
-		mediaNameEditText = new EditText(this);
+		EditText mediaNameEditText = new EditText(this);
 		mediaNameEditText.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mediaNameEditText.setText(content);
-		String mediaName = null;
-		mediaName = mediaNameEditText.getText().toString();
+		String mediaName = mediaNameEditText.getText().toString();
 		if (mediaName == null || mediaName.length() == 0) {
 			return;
 		}
