@@ -152,7 +152,7 @@ public class Person extends BaseActivity implements OnClickListener {
 		initRentalWindow();
 		initRentWindow();
 		
-		parent = (View) findViewById(R.id.LinearLayout1);
+		parent = findViewById(R.id.LinearLayout1);
 		iv = (CircularImage) findViewById(R.id.circularImage1);
 		popupWindow();
 	}
@@ -301,7 +301,7 @@ public class Person extends BaseActivity implements OnClickListener {
 	public void initView() {
 		count = (TextView) findViewById(R.id.mess);
 		findViewById(R.id.user_data).setOnClickListener(this);
-		list_view = (View) findViewById(R.id.list_view);
+		list_view = findViewById(R.id.list_view);
 
 		restMoney = (TextView) findViewById(R.id.wamoney);
 

@@ -323,7 +323,7 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 		list.add("B2");
 		list.add("B3");
 		
-		parent = (View) findViewById(R.id.layout_rent);// 获取整个布局
+		parent = findViewById(R.id.layout_rent);// 获取整个布局
 		
 		publishstyle = (RadioGroup) findViewById(R.id.publishstyle);// 发布车位方式
 		privateport = (RadioButton) findViewById(R.id.privateport);// 发布私家车位
@@ -334,7 +334,7 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 		rb_rhour = (RadioButton) findViewById(R.id.rhour);// 随停随租
 		rb_rlong = (RadioButton) findViewById(R.id.rlong);// 长租模式
 		cycle = (RadioButton) findViewById(R.id.cycle);// 周期模式
-		layout_cycle = (View) findViewById(R.id.layout_cycle);// 周期模式布局
+		layout_cycle = findViewById(R.id.layout_cycle);// 周期模式布局
 		rentStyle.setOnCheckedChangeListener(this);
 		
 		carportStyle = (RadioGroup) findViewById(R.id.carportstyle);// 是否是异形车位
