@@ -29,6 +29,7 @@ import base.ParkAdapter;
 
 import com.example.sharedpraking.R;
 
+import dao.Const;
 import dao.Releasedata;
 import dao.RentalRelease;
 
@@ -631,7 +632,7 @@ public class Person extends BaseActivity implements OnClickListener {
 			data.putExtra("rqCode", rqCode);
 			if (v.getId() == R.id.guide) {
 
-				setResult(0, data);
+				setResult(Const.ResultCode.Navigation, data);
 				finish();
 			} else {
 				if ("0".equals(rentalRelease.getRentalAble())) {
@@ -649,7 +650,7 @@ public class Person extends BaseActivity implements OnClickListener {
 					}
 
 				} else if ("1".equals(rentalRelease.getRentalAble())) {
-					setResult(1, data);
+					setResult(Const.ResultCode.Relet, data);
 				    finish();
 				}
 			}
