@@ -347,9 +347,9 @@ public class PayOnline extends BaseActivity implements View.OnClickListener {
 							ToastUtils.show(PayOnline.this, "服务器维护中,未能获余额");
 						} else {
 							try {
-								String base64 = BASE64Util
+								String decoded = BASE64Util
 										.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								JSONObject jsonObject = new JSONObject(decoded);
 								if (jsonObject.getInt("code") == 0) {
 									JSONObject json = jsonObject
 											.getJSONObject("object");
@@ -398,10 +398,10 @@ public class PayOnline extends BaseActivity implements View.OnClickListener {
 							ToastUtils.show(PayOnline.this, "服务器维护中");
 						} else {
 							try {
-								String base64 = BASE64Util
+								String decoded = BASE64Util
 										.decryptBASE64(response);
-								Log.e("response+base64", base64.toString());
-								JSONObject jsonObject = new JSONObject(base64);
+								Log.e("response+base64", decoded.toString());
+								JSONObject jsonObject = new JSONObject(decoded);
 								String code = jsonObject.getString("code");
 								String message = jsonObject
 										.getString("message");
@@ -462,9 +462,9 @@ public class PayOnline extends BaseActivity implements View.OnClickListener {
 							popup_Dialog.dismiss();
 						} else {
 							try {
-								String base64 = BASE64Util
+								String decoded = BASE64Util
 										.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								JSONObject jsonObject = new JSONObject(decoded);
 								Log.e("JsonResponse", jsonObject.toString());
 								String code = jsonObject.getString("code");
 								if ("0".equals(code)) {

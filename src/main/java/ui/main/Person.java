@@ -757,9 +757,9 @@ public class Person extends BaseActivity implements OnClickListener {
 						} else {
 							try {
 
-								String base64 = BASE64Util
+								String decoded = BASE64Util
 										.decryptBASE64(response);
-								JSONObject json = new JSONObject(base64);
+								JSONObject json = new JSONObject(decoded);
 
 								if (duankou.equals("1025")) {
 									ToastUtils.show(mInstace,
@@ -836,9 +836,9 @@ public class Person extends BaseActivity implements OnClickListener {
 							rentals.clear();
 							try {
 
-								String base64 = BASE64Util
+								String decoded = BASE64Util
 										.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								JSONObject jsonObject = new JSONObject(decoded);
 
 								if (jsonObject.getInt("code") == 0) {
 

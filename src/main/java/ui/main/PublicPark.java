@@ -166,10 +166,10 @@ public class PublicPark extends BaseActivity implements View.OnClickListener {
 						if (split != null && split.length > 1) {
 							ToastUtils.show(PublicPark.this, "服务器维护中");
 						} else {
-							String html;
+							String decoded;
 							try {
-								html = BASE64Util.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(html);
+								decoded = BASE64Util.decryptBASE64(response);
+								JSONObject jsonObject = new JSONObject(decoded);
 								message = jsonObject.getString("message");
 								int code = jsonObject.getInt("code");
 								if (code == 0) {
