@@ -83,7 +83,7 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 	private RequestRent requestRent = null;
 	private String requestJson;
 	private Button verify, btn_release;
-	private int i = 60 + 1;
+	private int countdown = 60 + 1;
 	private String message;//服务器端返回的消息
 	private String timeWeek;
 	private Spinner mySpinner;
@@ -961,12 +961,12 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 			verify.postDelayed(new Runnable() {
 				public void run() {
 
-					i--;
-					verify.setText("还剩" + i + "秒");
-					if (i == 0) {
+					countdown--;
+					verify.setText("还剩" + countdown + "秒");
+					if (countdown == 0) {
 						verify.setClickable(true);
 						verify.setText("验证");
-						i = 60 + 1;
+						countdown = 60 + 1;
 					} else {
 						verify.postDelayed(this, 1000);
 					}
