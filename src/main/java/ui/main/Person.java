@@ -722,13 +722,13 @@ public class Person extends BaseActivity implements OnClickListener {
 
 	/**
 	 * 
-	 * @param duankou
+	 * @param requestCode
 	 *            请求码
 	 * @param json
 	 *            请求参数
 	 * @throws Exception
 	 */
-	private void initDate(final String duankou, JSONObject json)
+	private void initDate(final String requestCode, JSONObject json)
 			throws Exception {
 		String requestJson;
 		requestJson = BASE64Util.encryptBASE64(json.toString());
@@ -736,7 +736,7 @@ public class Person extends BaseActivity implements OnClickListener {
 		if (NetUtils.isNetConnected(this)) {
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("requestCode", duankou);
+			params.put("requestCode", requestCode);
 			params.put("requestJSON", requestJson);
 			HttpRequester.OnRequestListener listener = new HttpRequester.OnRequestListener() {
 
@@ -761,7 +761,7 @@ public class Person extends BaseActivity implements OnClickListener {
 										.decryptBASE64(response);
 								JSONObject json = new JSONObject(decoded);
 
-								if (duankou.equals("1025")) {
+								if (requestCode.equals("1025")) {
 									ToastUtils.show(mInstace,
 											json.getString("message"));
 									rentWindow.dismiss();
