@@ -134,7 +134,7 @@ public class Person extends BaseActivity implements OnClickListener {
 	String strImage = "";
 	private String path = Environment.getExternalStorageDirectory()
 			.getAbsolutePath();
-	private String result1 = "";
+	private String photoBase64 = "";
 	String picName = "hi.jpg";
 	String userSelectPath = PHOTO_DIR + "/" + picName;
 	private List<Object> rentals = new ArrayList<Object>();
@@ -388,7 +388,7 @@ public class Person extends BaseActivity implements OnClickListener {
 			jsonObject = new JSONObject();
 			jsonObject.put("mobile", getPhone());
 			Log.e("pic", userSelectPath);
-			jsonObject.put("photoimage", result1);
+			jsonObject.put("photoimage", photoBase64);
 			jsonObject.put("photoimageName", "exchange.png");
 			Log.e("photojsonObject", jsonObject.toString());
 		} catch (Exception e1) {
