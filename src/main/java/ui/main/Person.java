@@ -901,7 +901,7 @@ public class Person extends BaseActivity implements OnClickListener {
 										JSONObject jsonData = array
 												.getJSONObject(i);
 
-										Releasedata rentalRelease = new Releasedata(
+										Releasedata release = new Releasedata(
 												jsonData.getString("rqName"),
 												jsonData.getString("plNumber"),
 												jsonData.getString("rentalStart"),
@@ -915,7 +915,7 @@ public class Person extends BaseActivity implements OnClickListener {
 												jsonData.getString("shortestRent"),
 												jsonData.getString("rentalCnt")
                                               );
-										releases.add(rentalRelease);
+										releases.add(release);
 									}
 									adapter.notifyDataSetChanged();
 
