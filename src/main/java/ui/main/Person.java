@@ -458,9 +458,7 @@ public class Person extends BaseActivity implements OnClickListener {
 				View view, int position, long id) {
 			try {
 
-				ListViewForScrollView rentalView = (ListViewForScrollView) parent;
-
-				RentalRelease rentalRelease = (RentalRelease) rentalView
+				RentalRelease rentalRelease = (RentalRelease) parent
 						.getItemAtPosition(position);
 				plcode = rentalRelease.getPlCode();
 				portcar.setText(rentalRelease.getRqName() + "  "
@@ -499,9 +497,7 @@ public class Person extends BaseActivity implements OnClickListener {
 				View view, int position, long id) {
 			try {
 
-				ListViewForScrollView releaseView = (ListViewForScrollView) parent;
-
-				Releasedata release = (Releasedata) releaseView
+				Releasedata release = (Releasedata) parent
 						.getItemAtPosition(position);
 
 				portcarRent.setText(release.getRqName() + "  "
@@ -802,8 +798,7 @@ public class Person extends BaseActivity implements OnClickListener {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			// 读取存储的电话号码
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
