@@ -156,12 +156,12 @@ public class PrivatePark extends BaseActivity implements View.OnClickListener{
 						disappearingKeyboard();
 					
 						isFuzzy = true;//设置标记，防止setText()触发模糊查询
-						ReturnParkName name = al_park.get(position);
-						rqCode = name.getRqCode();
-						ed_plNumber.setMaxLines(Integer.valueOf(name.getNumLength()));
-						ed_plNumber.setText(name.getNumAuto());
-						numRole = name.getNumRole();
-						numExample  = name.getNumExample();
+						ReturnParkName parkName = al_park.get(position);
+						rqCode = parkName.getRqCode();
+						ed_plNumber.setMaxLines(Integer.valueOf(parkName.getNumLength()));
+						ed_plNumber.setText(parkName.getNumAuto());
+						numRole = parkName.getNumRole();
+						numExample  = parkName.getNumExample();
 						
 						String sub = sugAdapter.getItem(position).toString();
 						ed_parkName.setText(sub);
