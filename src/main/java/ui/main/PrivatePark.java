@@ -363,8 +363,8 @@ public class PrivatePark extends BaseActivity implements View.OnClickListener{
 
 	// 判断是否符合正则表达式
 	@Override
-	public boolean isTrue(String str, String b) {
-		Pattern p = Pattern.compile(b);
+	public boolean isTrue(String str, String regex) {
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}

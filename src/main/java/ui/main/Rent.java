@@ -642,8 +642,8 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 	
 	// 用正则校验输入的内容
 	@Override
-	public boolean isTrue(String mobiles, String s) {
-		Pattern check = Pattern.compile(s);
+	public boolean isTrue(String mobiles, String regex) {
+		Pattern check = Pattern.compile(regex);
 		Matcher matcher = check.matcher(mobiles);
 
 		return matcher.matches();
