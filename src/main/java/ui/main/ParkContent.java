@@ -458,10 +458,10 @@ public class ParkContent extends BaseActivity implements View.OnClickListener {
 
 								// 显示车位位置，超出范围时按地面处理
 								if (!"".equals(floor)) {
-									Integer integer = Integer.valueOf(floor);
-									if (integer <= 6 && integer >= 0)
+									Integer floorIndex = Integer.valueOf(floor);
+									if (floorIndex <= 6 && floorIndex >= 0)
 										tv_floor.setText("车位位置："
-												+ park[integer]);
+												+ park[floorIndex]);
 									else {
 										tv_floor.setText("车位位置：" + park[0]);
 										floor = "0";
