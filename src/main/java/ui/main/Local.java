@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -230,7 +231,8 @@ public class Local extends BaseActivity implements View.OnClickListener, TextWat
 		}
 		// 金额 = 单价 × 租用的小时数或天数
 		long span = getEnd() - getStart();
-		BigDecimal units = new BigDecimal(span).divide(new BigDecimal("0".equals(rentalType) ? 3600000 : 86400000), 2,
+		BigDecimal units = new BigDecimal(span).divide(
+				new BigDecimal("0".equals(rentalType) ? DateUtils.HOUR_IN_MILLIS : DateUtils.DAY_IN_MILLIS), 2,
 				RoundingMode.HALF_UP);
 		Intent intent = new Intent(this, PayOnline.class);
 		intent.putExtra("releaseNo", spot.getReleaseNo());
