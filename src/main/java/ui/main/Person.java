@@ -29,6 +29,7 @@ import base.ParkAdapter;
 
 import com.example.sharedpraking.R;
 
+import dao.Const;
 import dao.Releasedata;
 import dao.RentalRelease;
 
@@ -133,7 +134,7 @@ public class Person extends BaseActivity implements OnClickListener {
 	String strImage = "";
 	private String path = Environment.getExternalStorageDirectory()
 			.getAbsolutePath();
-	private String result1 = "";
+	private String photoBase64 = "";
 	String picName = "hi.jpg";
 	String userSelectPath = PHOTO_DIR + "/" + picName;
 	private List<Object> rentals = new ArrayList<Object>();
@@ -152,7 +153,7 @@ public class Person extends BaseActivity implements OnClickListener {
 		initRentalWindow();
 		initRentWindow();
 		
-		parent = (View) findViewById(R.id.LinearLayout1);
+		parent = findViewById(R.id.LinearLayout1);
 		iv = (CircularImage) findViewById(R.id.circularImage1);
 		popupWindow();
 	}
@@ -301,7 +302,7 @@ public class Person extends BaseActivity implements OnClickListener {
 	public void initView() {
 		count = (TextView) findViewById(R.id.mess);
 		findViewById(R.id.user_data).setOnClickListener(this);
-		list_view = (View) findViewById(R.id.list_view);
+		list_view = findViewById(R.id.list_view);
 
 		restMoney = (TextView) findViewById(R.id.wamoney);
 
@@ -387,7 +388,7 @@ public class Person extends BaseActivity implements OnClickListener {
 			jsonObject = new JSONObject();
 			jsonObject.put("mobile", getPhone());
 			Log.e("pic", userSelectPath);
-			jsonObject.put("photoimage", result1);
+			jsonObject.put("photoimage", photoBase64);
 			jsonObject.put("photoimageName", "exchange.png");
 			Log.e("photojsonObject", jsonObject.toString());
 		} catch (Exception e1) {
@@ -457,9 +458,7 @@ public class Person extends BaseActivity implements OnClickListener {
 				View view, int position, long id) {
 			try {
 
-				ListViewForScrollView rentalView = (ListViewForScrollView) parent;
-
-				RentalRelease rentalRelease = (RentalRelease) rentalView
+				RentalRelease rentalRelease = (RentalRelease) parent
 						.getItemAtPosition(position);
 				plcode = rentalRelease.getPlCode();
 				portcar.setText(rentalRelease.getRqName() + "  "
@@ -498,9 +497,7 @@ public class Person extends BaseActivity implements OnClickListener {
 				View view, int position, long id) {
 			try {
 
-				ListViewForScrollView releaseView = (ListViewForScrollView) parent;
-
-				Releasedata release = (Releasedata) releaseView
+				Releasedata release = (Releasedata) parent
 						.getItemAtPosition(position);
 
 				portcarRent.setText(release.getRqName() + "  "
@@ -631,7 +628,7 @@ public class Person extends BaseActivity implements OnClickListener {
 			data.putExtra("rqCode", rqCode);
 			if (v.getId() == R.id.guide) {
 
-				setResult(0, data);
+				setResult(Const.ResultCode.Navigation, data);
 				finish();
 			} else {
 				if ("0".equals(rentalRelease.getRentalAble())) {
@@ -649,7 +646,7 @@ public class Person extends BaseActivity implements OnClickListener {
 					}
 
 				} else if ("1".equals(rentalRelease.getRentalAble())) {
-					setResult(1, data);
+					setResult(Const.ResultCode.Relet, data);
 				    finish();
 				}
 			}
@@ -721,13 +718,13 @@ public class Person extends BaseActivity implements OnClickListener {
 
 	/**
 	 * 
-	 * @param duankou
+	 * @param requestCode
 	 *            请求码
 	 * @param json
 	 *            请求参数
 	 * @throws Exception
 	 */
-	private void initDate(final String duankou, JSONObject json)
+	private void initDate(final String requestCode, JSONObject json)
 			throws Exception {
 		String requestJson;
 		requestJson = BASE64Util.encryptBASE64(json.toString());
@@ -735,7 +732,7 @@ public class Person extends BaseActivity implements OnClickListener {
 		if (NetUtils.isNetConnected(this)) {
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("requestCode", duankou);
+			params.put("requestCode", requestCode);
 			params.put("requestJSON", requestJson);
 			HttpRequester.OnRequestListener listener = new HttpRequester.OnRequestListener() {
 
@@ -756,11 +753,11 @@ public class Person extends BaseActivity implements OnClickListener {
 						} else {
 							try {
 
-								String base64 = BASE64Util
+								String decoded = BASE64Util
 										.decryptBASE64(response);
-								JSONObject json = new JSONObject(base64);
+								JSONObject json = new JSONObject(decoded);
 
-								if (duankou.equals("1025")) {
+								if (requestCode.equals("1025")) {
 									ToastUtils.show(mInstace,
 											json.getString("message"));
 									rentWindow.dismiss();
@@ -801,8 +798,7 @@ public class Person extends BaseActivity implements OnClickListener {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			// 读取存储的电话号码
-			String tempStr = getPhone();
-			jsonObject.put("mobile", tempStr);
+			jsonObject.put("mobile", getPhone());
 			requestJson = BASE64Util.encryptBASE64(jsonObject.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -835,9 +831,9 @@ public class Person extends BaseActivity implements OnClickListener {
 							rentals.clear();
 							try {
 
-								String base64 = BASE64Util
+								String decoded = BASE64Util
 										.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								JSONObject jsonObject = new JSONObject(decoded);
 
 								if (jsonObject.getInt("code") == 0) {
 
@@ -900,7 +896,7 @@ public class Person extends BaseActivity implements OnClickListener {
 										JSONObject jsonData = array
 												.getJSONObject(i);
 
-										Releasedata rentalRelease = new Releasedata(
+										Releasedata release = new Releasedata(
 												jsonData.getString("rqName"),
 												jsonData.getString("plNumber"),
 												jsonData.getString("rentalStart"),
@@ -914,7 +910,7 @@ public class Person extends BaseActivity implements OnClickListener {
 												jsonData.getString("shortestRent"),
 												jsonData.getString("rentalCnt")
                                               );
-										releases.add(rentalRelease);
+										releases.add(release);
 									}
 									adapter.notifyDataSetChanged();
 

@@ -156,12 +156,12 @@ public class PrivatePark extends BaseActivity implements View.OnClickListener{
 						disappearingKeyboard();
 					
 						isFuzzy = true;//设置标记，防止setText()触发模糊查询
-						ReturnParkName name = al_park.get(position);
-						rqCode = name.getRqCode();
-						ed_plNumber.setMaxLines(Integer.valueOf(name.getNumLength()));
-						ed_plNumber.setText(name.getNumAuto());
-						numRole = name.getNumRole();
-						numExample  = name.getNumExample();
+						ReturnParkName parkName = al_park.get(position);
+						rqCode = parkName.getRqCode();
+						ed_plNumber.setMaxLines(Integer.valueOf(parkName.getNumLength()));
+						ed_plNumber.setText(parkName.getNumAuto());
+						numRole = parkName.getNumRole();
+						numExample  = parkName.getNumExample();
 						
 						String sub = sugAdapter.getItem(position).toString();
 						ed_parkName.setText(sub);
@@ -363,8 +363,8 @@ public class PrivatePark extends BaseActivity implements View.OnClickListener{
 
 	// 判断是否符合正则表达式
 	@Override
-	public boolean isTrue(String str, String b) {
-		Pattern p = Pattern.compile(b);
+	public boolean isTrue(String str, String regex) {
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}

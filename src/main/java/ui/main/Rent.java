@@ -83,7 +83,7 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 	private RequestRent requestRent = null;
 	private String requestJson;
 	private Button verify, btn_release;
-	private int i = 60 + 1;
+	private int countdown = 60 + 1;
 	private String message;//服务器端返回的消息
 	private String timeWeek;
 	private Spinner mySpinner;
@@ -323,7 +323,7 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 		list.add("B2");
 		list.add("B3");
 		
-		parent = (View) findViewById(R.id.layout_rent);// 获取整个布局
+		parent = findViewById(R.id.layout_rent);// 获取整个布局
 		
 		publishstyle = (RadioGroup) findViewById(R.id.publishstyle);// 发布车位方式
 		privateport = (RadioButton) findViewById(R.id.privateport);// 发布私家车位
@@ -334,7 +334,7 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 		rb_rhour = (RadioButton) findViewById(R.id.rhour);// 随停随租
 		rb_rlong = (RadioButton) findViewById(R.id.rlong);// 长租模式
 		cycle = (RadioButton) findViewById(R.id.cycle);// 周期模式
-		layout_cycle = (View) findViewById(R.id.layout_cycle);// 周期模式布局
+		layout_cycle = findViewById(R.id.layout_cycle);// 周期模式布局
 		rentStyle.setOnCheckedChangeListener(this);
 		
 		carportStyle = (RadioGroup) findViewById(R.id.carportstyle);// 是否是异形车位
@@ -642,8 +642,8 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 	
 	// 用正则校验输入的内容
 	@Override
-	public boolean isTrue(String mobiles, String s) {
-		Pattern check = Pattern.compile(s);
+	public boolean isTrue(String mobiles, String regex) {
+		Pattern check = Pattern.compile(regex);
 		Matcher matcher = check.matcher(mobiles);
 
 		return matcher.matches();
@@ -961,12 +961,12 @@ public class Rent extends BaseActivity implements View.OnClickListener, RadioGro
 			verify.postDelayed(new Runnable() {
 				public void run() {
 
-					i--;
-					verify.setText("还剩" + i + "秒");
-					if (i == 0) {
+					countdown--;
+					verify.setText("还剩" + countdown + "秒");
+					if (countdown == 0) {
 						verify.setClickable(true);
 						verify.setText("验证");
-						i = 60 + 1;
+						countdown = 60 + 1;
 					} else {
 						verify.postDelayed(this, 1000);
 					}
