@@ -236,8 +236,8 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 						} else {
 
 							try {
-								String base64 = BASE64Util.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								String decoded = BASE64Util.decryptBASE64(response);
+								JSONObject jsonObject = new JSONObject(decoded);
 								Log.e("base64", jsonObject.toString());
 								String code=jsonObject.getString("code");
 								String message=jsonObject.getString("message");
@@ -309,10 +309,10 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 						} else {
 
 							try {
-								String base64 = BASE64Util.decryptBASE64(response);
-								Log.e("returnJson", base64);
+								String decoded = BASE64Util.decryptBASE64(response);
+								Log.e("returnJson", decoded);
 
-								JSONObject jsonObject = new JSONObject(base64);
+								JSONObject jsonObject = new JSONObject(decoded);
 								if (requestCode.equals("1034")) {
 									Object obj = jsonObject.get("msg");
 									msg = gson.fromJson(obj.toString(), new TypeToken<List<ReturnMsg>>() {

@@ -213,8 +213,8 @@ public class Order extends BaseActivity implements View.OnClickListener, XListVi
 							ToastUtils.show(Order.this, "服务器维护中");
 						} else {
 							try {
-								String base64 = BASE64Util.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								String decoded = BASE64Util.decryptBASE64(response);
+								JSONObject jsonObject = new JSONObject(decoded);
 								Log.e("base64", jsonObject.toString());
 								String code = jsonObject.getString("code");
 								String message = jsonObject.getString("message");
@@ -390,9 +390,9 @@ public class Order extends BaseActivity implements View.OnClickListener, XListVi
 						} else {
 
 							try {
-								String base64 = BASE64Util.decryptBASE64(response);
-								Log.e("returnJson", base64);
-								JSONObject jsonObject = new JSONObject(base64);
+								String decoded = BASE64Util.decryptBASE64(response);
+								Log.e("returnJson", decoded);
+								JSONObject jsonObject = new JSONObject(decoded);
 
 								Object jsonArrayRental = jsonObject
 										.get("rental");

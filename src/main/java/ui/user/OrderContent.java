@@ -157,8 +157,8 @@ public class OrderContent extends BaseActivity implements View.OnClickListener {
 						} else {
 
 							try {
-								String base64 = BASE64Util.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								String decoded = BASE64Util.decryptBASE64(response);
+								JSONObject jsonObject = new JSONObject(decoded);
 								Log.e("getOrderContent+json",
 										jsonObject.toString());
 								plCode = jsonObject.getString("plCode");

@@ -278,8 +278,8 @@ public class Balance extends BaseActivity implements View.OnClickListener {
 						}else{
 							
 						try {
-							String base64 = BASE64Util.decryptBASE64(result);
-							JSONObject jsonObject = new JSONObject(base64);
+							String decoded = BASE64Util.decryptBASE64(result);
+							JSONObject jsonObject = new JSONObject(decoded);
 							if(jsonObject.getInt("code")==0)
 							{
 								JSONObject json = jsonObject.getJSONObject("object");

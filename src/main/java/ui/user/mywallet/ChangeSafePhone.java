@@ -249,13 +249,13 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 						}else{
 
 						try {
-							String base64 = null;
+							String decoded = null;
 							try {
-								base64 = BASE64Util.decryptBASE64(result);
+								decoded = BASE64Util.decryptBASE64(result);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							JSONObject jsonObject = new JSONObject(base64);
+							JSONObject jsonObject = new JSONObject(decoded);
 							if (jsonObject.getInt("code") == 0) {
 
 								HashMap<String, String> codeMap = new HashMap<>();
@@ -349,13 +349,13 @@ public class ChangeSafePhone extends BaseActivity implements View.OnClickListene
 						}else{
 
 						try {
-							String base64 = null;
+							String decoded = null;
 							try {
-								base64 = BASE64Util.decryptBASE64(result);
+								decoded = BASE64Util.decryptBASE64(result);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							JSONObject jsonObject = new JSONObject(base64);
+							JSONObject jsonObject = new JSONObject(decoded);
 							if (jsonObject.getInt("code") == 0) {
 								codeVerify = jsonObject.getString("message");
 								ToastUtils.show(getApplicationContext(),

@@ -272,8 +272,8 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 							ToastUtils.show(Chongzrecord.this, "服务器维护中"); 
 						}else{
 							try {
-								String base64 = BASE64Util.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								String decoded = BASE64Util.decryptBASE64(response);
+								JSONObject jsonObject = new JSONObject(decoded);
 								Log.e("base64", jsonObject.toString());
 								String code = jsonObject.getString("code");
 								String message = jsonObject.getString("message");
@@ -336,9 +336,9 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 								popup_Dialog.dismiss();
 							}else{
 								try {
-									String base64 = BASE64Util.decryptBASE64(response);
-									Log.e("returnJson", base64);
-									JSONObject jsonObject = new JSONObject(base64);
+									String decoded = BASE64Util.decryptBASE64(response);
+									Log.e("returnJson", decoded);
+									JSONObject jsonObject = new JSONObject(decoded);
 									String code = jsonObject.getString("code");
 									if ("0".equals(code)) {
 										JSONObject json = jsonObject.getJSONObject("object");
@@ -446,8 +446,8 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 							prog.dismiss();
 						}else{
 							try {
-								String base64 = BASE64Util.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								String decoded = BASE64Util.decryptBASE64(response);
+								JSONObject jsonObject = new JSONObject(decoded);
 								String code = jsonObject.getString("code");
 								if ("0".equals(code)) {
 									Object object = jsonObject.get("object");
@@ -511,8 +511,8 @@ public class Chongzrecord extends BaseActivity implements View.OnClickListener, 
 							ToastUtils.show(Chongzrecord.this, "服务器维护中"); 
 						}else{
 							try {
-								String base64 = BASE64Util.decryptBASE64(response);
-								JSONObject jsonObject = new JSONObject(base64);
+								String decoded = BASE64Util.decryptBASE64(response);
+								JSONObject jsonObject = new JSONObject(decoded);
 								ToastUtils.show(Chongzrecord.this, jsonObject.getString("object"));
 								finish();
 							} catch (Exception e) {

@@ -154,14 +154,14 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 							btnSubmit.setClickable(true);
 						} else {
 	
-							String base64 = null;
+							String decoded = null;
 							try {
-								base64 = BASE64Util.decryptBASE64(response);
+								decoded = BASE64Util.decryptBASE64(response);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							try {
-								JSONObject jsonObject = new JSONObject(base64);
+								JSONObject jsonObject = new JSONObject(decoded);
 								int code = jsonObject.getInt("code");
 								if (code == 0) {
 									if (!"".equals(requestJson2) &&

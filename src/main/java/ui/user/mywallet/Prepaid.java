@@ -260,8 +260,8 @@ public class Prepaid extends BaseActivity implements View.OnClickListener {
 						return;
 					}
 					try {
-						String base64 = BASE64Util.decryptBASE64(response);
-						JSONObject jsonObject = new JSONObject(base64);
+						String decoded = BASE64Util.decryptBASE64(response);
+						JSONObject jsonObject = new JSONObject(decoded);
 						Log.e("JsonResponse", jsonObject.toString());
 						String code = jsonObject.getString("code");
 						if ("0".equals(code)) {
@@ -369,8 +369,8 @@ public class Prepaid extends BaseActivity implements View.OnClickListener {
 						return;
 					}
 					try {
-						String base64 = BASE64Util.decryptBASE64(response);
-						JSONObject jsonObject = new JSONObject(base64);
+						String decoded = BASE64Util.decryptBASE64(response);
+						JSONObject jsonObject = new JSONObject(decoded);
 						ToastUtils.show(Prepaid.this, jsonObject.getString("object"));
 						finish();
 					} catch (Exception e) {

@@ -238,8 +238,8 @@ public class Security extends BaseActivity implements View.OnClickListener {
 						return;
 					}
 					try {
-						String base64 = BASE64Util.decryptBASE64(response);
-						JSONObject jsonObject = new JSONObject(base64);
+						String decoded = BASE64Util.decryptBASE64(response);
+						JSONObject jsonObject = new JSONObject(decoded);
 						codeFlag = jsonObject.getString("payPwdFlag");
 						levelFlag = jsonObject.getString("safeLevel");
 						phoneFlag=jsonObject.getString("safeMobile");

@@ -227,8 +227,8 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 							ToastUtils.show(Setting.this, "服务器维护中");
 						}else {
 							try {
-								String base64 = BASE64Util.decryptBASE64(responseStr);
-								JSONObject jsonObject = new JSONObject(base64);
+								String decoded = BASE64Util.decryptBASE64(responseStr);
+								JSONObject jsonObject = new JSONObject(decoded);
 								int code = jsonObject.getInt("code");
 								if (code==1) {
 									final String downUrl = jsonObject.getString("downUrl");
