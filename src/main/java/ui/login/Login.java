@@ -56,7 +56,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	private BroadcastReceiver smsReceiver;
 	private IntentFilter smsFilter;
 	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
-	private int secondsLeft = 61;
+	private int countdown = 61;
 	int userType = 0;
 	private String url = "http://server.example/protocol.jsp";
 
@@ -71,8 +71,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		HashMap<String, String> hashMap = new HashMap<>();
 		hashMap = SharePerefenceUtils.getBySp(getApplicationContext(),
 				"parkinglogin", "message");
-		String tempStr = hashMap.get("message");
-		if (!tempStr.trim().equals("")) {
+		if (!hashMap.get("message").trim().equals("")) {
 			Intent intent = new Intent(this, Local.class);
 			startActivity(intent);
 			finish();
@@ -304,12 +303,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					secondsLeft--;
-					verify.setText("还剩" + secondsLeft + "秒");
-					if (secondsLeft == 0) {
+					countdown--;
+					verify.setText("还剩" + countdown + "秒");
+					if (countdown == 0) {
 						verify.setClickable(true);
 						verify.setText("验证");
-						secondsLeft = 61;
+						countdown = 61;
 					} else {
 						verify.postDelayed(this, 1000);
 					}
