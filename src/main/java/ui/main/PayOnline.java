@@ -400,7 +400,7 @@ public class PayOnline extends BaseActivity implements View.OnClickListener {
 							try {
 								String decoded = BASE64Util
 										.decryptBASE64(response);
-								Log.e("response+base64", decoded.toString());
+								Log.e("response+base64", decoded);
 								JSONObject jsonObject = new JSONObject(decoded);
 								String code = jsonObject.getString("code");
 								String message = jsonObject
