@@ -120,7 +120,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 			break;
 		}
 	}
-	private void obtainLogin(final String duankou, final String price) {
+	private void obtainLogin(final String requestCode, final String price) {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			String codeNum = code.getText().toString().trim();
@@ -175,7 +175,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 												IncomeSpending.this,
 												getString(R.string.app_tip),
 												getString(R.string.paying));
-										initMoneyDate(duankou, price);
+										initMoneyDate(requestCode, price);
 									}
 								} else {
 									jsonObject.getInt("code");
@@ -197,7 +197,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 			btnSubmit.setClickable(true);
 		}
 	}
-	private void initMoneyDate(final String duankou, final String price) {
+	private void initMoneyDate(final String requestCode, final String price) {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("mobile", getPhone());
@@ -209,7 +209,7 @@ public class IncomeSpending extends BaseActivity implements View.OnClickListener
 		}
 		if (NetUtils.isNetConnected(this)) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("requestCode", duankou);
+			params.put("requestCode", requestCode);
 			params.put("requestJSON", requestJson);
 			HttpRequester.OnRequestListener listener = new HttpRequester.OnRequestListener() {
 	
