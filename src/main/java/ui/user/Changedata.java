@@ -14,6 +14,8 @@ import base.BaseActivity;
 
 import com.example.sharedpraking.R;
 
+import dao.Const;
+
 import org.json.JSONObject;
 
 import util.IdNumberValidator;
@@ -147,7 +149,7 @@ public class Changedata extends BaseActivity implements View.OnClickListener {
 									Intent i = new Intent();
 									i.putExtra("newdata", content.getText()
 											.toString());
-									setResult(3, i);
+									setResult(Const.ResultCode.changedata, i);
 									finish();
 								}
 

@@ -15,6 +15,8 @@ import base.BaseActivity;
 
 import com.example.sharedpraking.R;
 
+import dao.Const;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,13 +98,13 @@ public class OrderContent extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("plCode", plCode);
 			intent.putExtra("orderNo", orderNo);
 			intent.putExtra("collectionFlag", collectionFlag);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Const.RequestCode.Order);
 			break;
 		}
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data != null && requestCode == 3 && resultCode == 3) {
+		if (data != null && requestCode == Const.RequestCode.Order && resultCode == Const.ResultCode.Score) {
 			btn_score.setClickable(false);
 			btn_score.setOnClickListener(null);
 			btn_score.setText("已评价");

@@ -18,6 +18,8 @@ import base.BaseActivity;
 
 import com.example.sharedpraking.R;
 
+import dao.Const;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -353,7 +355,7 @@ public class Score extends BaseActivity implements View.OnClickListener{
 										ToastUtils.show(getApplicationContext(), resultJson.getString("message"));
 										com.setClickable(true);
 										Intent data = new Intent();
-										setResult(3, data);
+										setResult(Const.ResultCode.Score, data);
 										Score.this.finish();
 									}else{
 										ToastUtils.show(getApplicationContext(), "评论失败");
@@ -365,7 +367,7 @@ public class Score extends BaseActivity implements View.OnClickListener{
 										ToastUtils.show(getApplicationContext(), resultJson.getString("message"));
 										combtn.setClickable(true);
 										Intent data = new Intent();
-										setResult(3, data);
+										setResult(Const.ResultCode.Score, data);
 										Score.this.finish();
 									}else{
 										ToastUtils.show(getApplicationContext(), "投诉失败");

@@ -31,6 +31,8 @@ import base.BaseActivity;
 
 import com.example.sharedpraking.R;
 
+import dao.Const;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -192,7 +194,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 			Intent intent=new Intent(this,Changedata.class);
 			intent.putExtra("tag", 1);
 			intent.putExtra("messge", now_name.getText().toString().trim());
-			startActivityForResult(intent,3);
+			startActivityForResult(intent,Const.RequestCode.now_name);
 			break;
 		case R.id.change_gender:
 			genterpopWindow.showAtLocation(now_name, Gravity.CENTER, 0, 0);
@@ -222,7 +224,7 @@ public class Userdata extends BaseActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data!=null) {
 			// Changedata replies with code 3 and the new name in "newdata".
-			if (resultCode == 3 && requestCode == 3) {
+			if (resultCode == Const.ResultCode.changedata && requestCode == Const.RequestCode.now_name) {
 				String newname = data.getStringExtra("newdata");
 				now_name.setText(newname);
 			}
